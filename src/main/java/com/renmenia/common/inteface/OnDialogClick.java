@@ -1,0 +1,6 @@
+package com.renmenia.common.inteface;
+
+public interface OnDialogClick {
+    void confirm(String inputStr);
+    void cancel();
+}
