@@ -1,6 +1,7 @@
 package com.renmenia.common;
 
-public final class R {
+public final class R
+{
     public static final class attr {
         public static final int stickyListHeadersListViewStyle = 0x7f010000;
         public static final int hasStickyHeaders = 0x7f010001;

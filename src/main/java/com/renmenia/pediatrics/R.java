@@ -1,6 +1,7 @@
 package com.renmenia.pediatrics;
 
-public final class R {
+public final class R
+{
 	public static final class anim {
 		public static final int activity_left_in=0x7f040000;
 		public static final int activity_left_out=0x7f040001;
