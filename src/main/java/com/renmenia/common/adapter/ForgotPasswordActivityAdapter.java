@@ -1,5 +1,6 @@
 package com.renmenia.common.adapter;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,30 +10,41 @@ import android.widget.TextView;
 import com.renmenia.common.R;
 import com.renmenia.common.activity.ForgotPasswordActivity;
 
+import java.util.ArrayList;
+
 /**
- * Lists the activity's data strings and marks one row as selected. It reads the activity's list on
+ * Lists strings (the common screen's data) and marks one row as selected. It reads the given list on
  * every call, so call notifyDataSetChanged after that list changes.
  */
 public class ForgotPasswordActivityAdapter extends BaseAdapter {
 
-    private final ForgotPasswordActivity forgotPasswordActivity;
+    private final Activity context;
+    private final ArrayList<String> data;
     /**
      * Starts at 0, so the first row is marked until setSelecteItem is called.
      */
     private int selecteItem;
 
     public ForgotPasswordActivityAdapter(ForgotPasswordActivity forgotPasswordActivity) {
-        this.forgotPasswordActivity = forgotPasswordActivity;
+        this(forgotPasswordActivity, forgotPasswordActivity.data);
+    }
+
+    /**
+     * Lists data, held by reference, for any screen.
+     */
+    public ForgotPasswordActivityAdapter(Activity context, ArrayList<String> data) {
+        this.context = context;
+        this.data = data;
     }
 
     @Override
     public int getCount() {
-        return forgotPasswordActivity.data.size();
+        return data.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return forgotPasswordActivity.data.get(position);
+        return data.get(position);
     }
 
     @Override
@@ -48,7 +60,7 @@ public class ForgotPasswordActivityAdapter extends BaseAdapter {
         // on inflate.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = View.inflate(forgotPasswordActivity.context, R.layout.item_register, null);
+            convertView = View.inflate(context, R.layout.item_register, null);
             holder.tv_country = (TextView) convertView.findViewById(R.id.tv_country);
             holder.tv_choose = (ImageView) convertView.findViewById(R.id.tv_choose);
             convertView.setTag(holder);
@@ -65,7 +77,7 @@ public class ForgotPasswordActivityAdapter extends BaseAdapter {
             holder.tv_choose.setVisibility(View.INVISIBLE);
         }
 
-        String result = forgotPasswordActivity.data.get(position);
+        String result = data.get(position);
         holder.tv_country.setText(result);
         return convertView;
     }

@@ -1,5 +1,6 @@
 package com.renmenia.common.adapter;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -9,31 +10,42 @@ import android.widget.TextView;
 import com.renmenia.common.R;
 import com.renmenia.common.activity.RegisterActivity;
 
+import java.util.ArrayList;
+
 /**
- * Lists the activity's data strings and marks the selected row. It reads the live list on every
+ * Lists strings (the common screen's data) and marks the selected row. It reads the live list on every
  * call, so notifyDataSetChanged is needed after changes.
  */
 public class RegisterActivityAdapter extends BaseAdapter {
 
-    private final RegisterActivity registerActivity;
+    private final Activity context;
+    private final ArrayList<String> data;
     /**
      * Starts at 0, so the first row is marked by default.
      */
     private int selecteTtem = 0;
 
     public RegisterActivityAdapter(RegisterActivity registerActivity) {
+        this(registerActivity, registerActivity.data);
+    }
+
+    /**
+     * Lists data, held by reference, for any screen.
+     */
+    public RegisterActivityAdapter(Activity context, ArrayList<String> data) {
         super();
-        this.registerActivity = registerActivity;
+        this.context = context;
+        this.data = data;
     }
 
     @Override
     public int getCount() {
-        return registerActivity.data.size();
+        return data.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return registerActivity.data.get(position);
+        return data.get(position);
     }
 
     @Override
@@ -47,7 +59,7 @@ public class RegisterActivityAdapter extends BaseAdapter {
         RegisterActivity.ViewHolder holder;
         if (convertView == null) {
             holder = new RegisterActivity.ViewHolder();
-            convertView = View.inflate(registerActivity.context, R.layout.item_register, null);
+            convertView = View.inflate(context, R.layout.item_register, null);
             holder.tv_country = (TextView) convertView.findViewById(R.id.tv_country);
             holder.tv_choose = (ImageView) convertView.findViewById(R.id.tv_choose);
             convertView.setTag(holder);
@@ -62,7 +74,7 @@ public class RegisterActivityAdapter extends BaseAdapter {
             holder.tv_choose.setVisibility(View.INVISIBLE);
         }
 
-        String result = registerActivity.data.get(position);
+        String result = data.get(position);
         holder.tv_country.setText(result);
         return convertView;
     }

@@ -241,6 +241,7 @@ public class BLEManager {
 	}
 
 	private void delayStopScanDevice() {
+		scanCount = bleScanFilter.getScanTime();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -248,7 +249,6 @@ public class BLEManager {
 					/*
 					 * 按过滤器的扫描时间等待，然后结束扫描再分析数据。
 					 */
-					scanCount = bleScanFilter.getScanTime();
 
 					// Counts down in 100 ms steps, so a scan time of 5000 waits about 5 s and 250
 					// rounds up to 300 ms. stopSearch and a found bond device end it early by

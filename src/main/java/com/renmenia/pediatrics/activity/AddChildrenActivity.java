@@ -199,7 +199,7 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 	void iv_icon(){
 		hideKeyboard();
 		menuWindow = new SelectPicPopupWindow(this, itemsOnClick); 
-		menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL, 0, 0); 
+		menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL, 0, 0); 
 	}
 	
 	@Click
@@ -228,7 +228,7 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 			hideKeyboard();		
 			checkedView = 4; 
 			sbp = new SelectBirthdayPopupWindow(this, itemsOnClick); 
-			sbp.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL, 0, 0); 
+			sbp.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL, 0, 0); 
 			
 			loopView = new LoopView(this);
 			loopView.setInitPosition(thisYear-1920);
@@ -584,7 +584,7 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 		if (!popShowing) {
 			popShowing = true;
 			menuWindow = new SelectPopupWindow(this, itemsOnClick);
-			menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM
+			menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, 0, 0);
 			layoutParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,

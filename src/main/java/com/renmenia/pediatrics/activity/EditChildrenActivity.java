@@ -254,7 +254,7 @@ public class EditChildrenActivity extends BaseActivity implements DatePicker.OnD
                 itemsOnClick);
         // 显示窗口
         menuWindow.showAtLocation(
-                EditChildrenActivity.this.findViewById(R.id.main), Gravity.BOTTOM
+                (View) EditChildrenActivity.this.findViewById(R.id.main), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
     }
     @Click
@@ -281,7 +281,7 @@ public class EditChildrenActivity extends BaseActivity implements DatePicker.OnD
             checkedView = 4;
             sbp = new SelectBirthdayPopupWindow(EditChildrenActivity.this, itemsOnClick);
             // 显示窗口
-            sbp.showAtLocation(EditChildrenActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+            sbp.showAtLocation((View) EditChildrenActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
             loopView = new LoopView(EditChildrenActivity.this);
             loopView.setInitPosition(thisYear.intValue() - 1920);
             setLoopView(loopView, year);
@@ -654,7 +654,7 @@ public class EditChildrenActivity extends BaseActivity implements DatePicker.OnD
             //实例化SelectPopupWindow
             menuWindow = new SelectPopupWindow(EditChildrenActivity.this, itemsOnClick);
             // 显示窗口
-            menuWindow.showAtLocation(EditChildrenActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+            menuWindow.showAtLocation((View) EditChildrenActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

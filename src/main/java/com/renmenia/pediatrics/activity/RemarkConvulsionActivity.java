@@ -2,6 +2,7 @@ package com.renmenia.pediatrics.activity;
 
 import android.annotation.SuppressLint;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.litesuits.http.exception.HttpException;
@@ -93,7 +94,7 @@ public class RemarkConvulsionActivity extends BaseActivity{
             }
             
         });
-        selectBeginTime.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        selectBeginTime.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     
     @Click
@@ -112,7 +113,7 @@ public class RemarkConvulsionActivity extends BaseActivity{
             public void cancel() {
             }
         });
-        selectDurationTime.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        selectDurationTime.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     
     @Click

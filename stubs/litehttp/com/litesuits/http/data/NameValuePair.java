@@ -1,0 +1,26 @@
+// Stand-in for com.litesuits.http.data.NameValuePair of the LiteHttp library, written for this
+// project: a form field or a header.
+package com.litesuits.http.data;
+
+public class NameValuePair {
+	private final String name;
+	private final String value;
+
+	public NameValuePair(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return name + "=" + value;
+	}
+}
