@@ -133,7 +133,7 @@ public class ApplyPatientActivity extends BaseActivity implements AdapterView.On
             @Override
             protected void onFailure(HttpException e, Response res) {
                 Kit.logFailure("applyPatient", res);
-                ToastUtils.show(context, R.string.apply_patient_success);
+                showToastForNetEx(res);
             }
 
             @Override

@@ -62,6 +62,8 @@ public class LoadingActivity extends BaseActivity {
 		app.saveBLog(101); // 开启应用
 		app.loadLanguage(); // 加载多语言配置
 		getServerInfo(); // 获取服务器信息
+		getHospital(); // 获取医院信息
+		getCity(); // 获取城市信息
 	}
 	
 	
