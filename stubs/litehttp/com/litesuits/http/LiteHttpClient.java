@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -58,6 +59,24 @@ public class LiteHttpClient {
 		return server + url.substring(end);
 	}
 
+	/**
+	 * The url with each character that a URI may not hold (non-ASCII, space, quotes, braces...)
+	 * percent-encoded as UTF-8, as the library's client puts it on the request line; the app puts
+	 * such text raw into paths (the doctor search key).
+	 */
+	private static String encodeIllegal(String url) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+			int c = b & 0xff;
+			if (c > ' ' && c < 0x7f && "\"<>\\^`{|}".indexOf(c) < 0) {
+				sb.append((char) c);
+			} else {
+				sb.append(String.format(Locale.US, "%%%02X", c));
+			}
+		}
+		return sb.toString();
+	}
+
 	/** Runs the request on the calling thread; tries again on no connection, getRetryMaxTimes() times. */
 	public Response execute(Request request) {
 		Response res = attempt(request);
@@ -75,7 +94,7 @@ public class LiteHttpClient {
 		HttpException exception = null;
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(serverUrl(request.getUrl())).openConnection();
+			conn = (HttpURLConnection) new URL(encodeIllegal(serverUrl(request.getUrl()))).openConnection();
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);
 			HttpMethod method = request.getMethod();

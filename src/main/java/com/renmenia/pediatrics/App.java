@@ -215,6 +215,8 @@ public class App extends Application {
             String key = it.next();
             if (TextUtils.equals(key, "isLockShowTemp")) {
 				isLockShowTemp = setFlag(properties.getProperty(key));
+			} else if (TextUtils.equals(key, "isShowTempArithmetic_1")) {
+				isShowTempArithmetic_1 = setFlag(properties.getProperty(key));
 			}
         } 
         in.close();
@@ -467,7 +469,7 @@ public class App extends Application {
 		clearMessageCount();
 		setIsTempUnitC(true);
 		Settings.setIsOpenFeverAlert(true);
-		Settings.setFeverAlertTemp(38);
+		Settings.setFeverAlertTemp(0); // empty (reads as 38): the next login takes the account's settings
 	}
 
 	/**
@@ -1201,6 +1203,10 @@ public class App extends Application {
 		feverAlertDatas.add(samplingData);
 		boolean isOpenFeverAlert = Settings.isOpenFeverAlert();
 		double feverAlertTemperature = Settings.getFeverAlertTemp();
+		// The threshold is kept in the unit shown, the readings are in Celsius.
+		if (!isTempUnitC()) {
+			feverAlertTemperature = Math.round((feverAlertTemperature - 32) / 1.8 * 10) / 10.0;
+		}
 		
 		Log.d("【countFeverAlert】", "isOpenFeverAlert:" + isOpenFeverAlert + " feverAlertTemp:" + feverAlertTemperature);
 		
@@ -1504,7 +1510,7 @@ public class App extends Application {
 	}
 	
 	public synchronized void uploadKickQuiltAlert(final Integer childId) {
-		 BLL.getInstance().getKickQuilt(getAccountId(), getCurrentChildId(), new HttpModelHandler<BooleanResponse>(){
+		 BLL.getInstance().getKickQuilt(getAccountId(), childId, new HttpModelHandler<BooleanResponse>(){
 
 			@Override
 			protected void onSuccess(BooleanResponse data, Response res) {
@@ -1530,7 +1536,7 @@ public class App extends Application {
 	}
 	
 	public void uplodWetPantsAlert(final Integer childid){
-		 BLL.getInstance().getWetPants(getAccountId(), getCurrentChildId(), new HttpModelHandler<BooleanResponse>() {
+		 BLL.getInstance().getWetPants(getAccountId(), childid, new HttpModelHandler<BooleanResponse>() {
 
 			@Override
 			protected void onSuccess(BooleanResponse data, Response res) {

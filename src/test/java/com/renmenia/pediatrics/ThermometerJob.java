@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 import com.litesuits.http.response.handler.HttpModelHandler;
 import com.renmenia.common.blecore.BLEManager;
+import com.renmenia.common.blecore.model.DeviceInfo;
 import com.renmenia.device.Thermometer;
+import com.renmenia.pediatrics.activity.MainActivity;
 import com.renmenia.pediatrics.net.BLL;
 import com.renmenia.pediatrics.net.model.Child;
 import com.renmenia.pediatrics.net.response.AddChildResponse;
@@ -23,8 +30,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
- * Base of the device jobs: an account with one child logged in on MainActivity_, and the
- * stand-in thermometer in range with the phone's Bluetooth on.
+ * Base of the device jobs: an account with one child logged in on MainActivity_, the phone's
+ * Bluetooth on and the stand-in thermometer (stubs/device) in range.
  */
 public abstract class ThermometerJob extends AppJob {
 
@@ -37,6 +44,7 @@ public abstract class ThermometerJob extends AppJob {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
+	/** BLEManager is a singleton bound to the App of the test that made it: the next test makes its own. */
 	@After
 	public void forgetThermometer() throws Exception {
 		App.getInstance().disconnectAndClean();
@@ -59,8 +67,8 @@ public abstract class ThermometerJob extends AppJob {
 		}
 	}
 
-	/** Signs up, adds a child on the server and logs in: the screen that opens (MainActivity_). */
-	protected Activity logInWithChild(String phone, String password) {
+	/** Signs up, adds a child on the server and logs in again: MainActivity_, with the child current. */
+	protected MainActivity logInWithChild(String phone, String password) {
 		signUp(phone, password);
 		logIn(phone, password);
 		Child child = new Child();
@@ -80,6 +88,58 @@ public abstract class ThermometerJob extends AppJob {
 			}
 		});
 		await(done::get);
-		return logIn(phone, password);
+		MainActivity main = (MainActivity) logIn(phone, password);
+		await(() -> App.getInstance().getCurrentChildId() != 0);
+		return main;
+	}
+
+	/** The user pulls the main screen down and waits while the thermometer advertises: connected (status 4). */
+	protected void pullDownAndConnect(MainActivity main) {
+		View pullDownView = main.findViewById(R.id.pullDownView);
+		long t = SystemClock.uptimeMillis();
+		pullDownView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 500; y += 20) {
+			pullDownView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pullDownView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		idle();
+		long[] advertised = { 0 };
+		await(() -> {
+			if (System.currentTimeMillis() - advertised[0] > 1000) {
+				advertised[0] = System.currentTimeMillis();
+				thermometer.advertise();
+			}
+			DeviceInfo info = App.getInstance().findDevice();
+			return info != null && info.isUnobstructed();
+		}, 30000);
+	}
+
+	/** Lays the screen out and draws it once, as a device does before anyone taps it. */
+	protected static void draw(Activity screen) {
+		View decor = screen.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/**
+	 * Readings the thermometer takes, one a second (the device stamps them with its clock; the app
+	 * smooths only readings 4-6 s apart).
+	 */
+	protected void measure(int count, double temperature, double humidity, double envTemp) throws InterruptedException {
+		for (int i = 0; i < count; i++) {
+			if (i > 0) {
+				Thread.sleep(1000);
+			}
+			thermometer.sendSample(temperature, humidity, envTemp);
+			idle();
+		}
+	}
+
+	/**
+	 * One pass of Watcher for this login. The app's own Watcher uploads stored readings 5 minutes
+	 * apart (its first pass ran at login, before any reading); a second Watcher of the same login
+	 * makes that pass at once.
+	 */
+	protected static void watcherPass() {
+		new Watcher(App.getInstance(), App.getInstance().getLoginTime()).start();
 	}
 }

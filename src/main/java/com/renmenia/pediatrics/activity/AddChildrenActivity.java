@@ -871,7 +871,7 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 			}
 		} else if (bigMonth.contains(selectedMonth) && Integer.parseInt(selectedDay) > 31) {
 			loopView3.restore(5);
-		}else if (smallMonth.contains(selectedMonth) && Integer.parseInt(selectedDay) > 30) {
+		}else if ((", " + smallMonth + ",").contains(", " + selectedMonth + ",") && Integer.parseInt(selectedDay) > 30) {
 			loopView3.restore(5);
 	     }
 		if (Integer.parseInt(selectedMonth)==2) {

@@ -259,9 +259,11 @@ public class BaseActivity extends FragmentActivity  {
 	public Resources getResources() {
 		Resources res = super.getResources();
 		// The configuration is reset to defaults on every call, for example fontScale back to 1,
-		// so system settings such as font size do not alter layouts.
+		// so system settings such as font size do not alter layouts. The locale is the app's: the
+		// language chosen in the app (App.updateLanguage).
 		Configuration config = new Configuration();
 		config.setToDefaults();
+		config.locale = getApplicationContext().getResources().getConfiguration().locale;
 		res.updateConfiguration(config, res.getDisplayMetrics());
 		return res;
 	}

@@ -56,6 +56,11 @@ public class ChangeTempUnitActivity extends BaseActivity implements
             case R.id.tv_sswd:
                 if (!app.isTempUnitC()) {
                     mTv_sswd.setClickable(false);
+                    // changeAccount reads the unit and threshold when called: it is called with
+                    // the new ones, and the old ones stay until the server has accepted them.
+                    float oldTemp = Settings.getFeverAlertTemp();
+                    app.setIsTempUnitC(true);
+                    f2c();
                     BLL.getInstance().changeAccount(new HttpModelHandler<BooleanResponse>() {
                         @Override
                         protected void onSuccess(BooleanResponse data, Response res) {
@@ -92,6 +97,8 @@ public class ChangeTempUnitActivity extends BaseActivity implements
                             mTv_sswd.setClickable(true);
                         }
                     });
+                    app.setIsTempUnitC(false);
+                    Settings.setFeverAlertTemp(oldTemp);
                 } else {
                     finish();
                 }
@@ -100,6 +107,11 @@ public class ChangeTempUnitActivity extends BaseActivity implements
             case R.id.tv_hswd:
                 if (app.isTempUnitC()) {
                     mTv_hswd.setClickable(false);
+                    // changeAccount reads the unit and threshold when called: it is called with
+                    // the new ones, and the old ones stay until the server has accepted them.
+                    float oldTemp = Settings.getFeverAlertTemp();
+                    app.setIsTempUnitC(false);
+                    c2f();
                     BLL.getInstance().changeAccount(new HttpModelHandler<BooleanResponse>() {
                         @Override
                         protected void onSuccess(BooleanResponse data, Response res) {
@@ -136,6 +148,8 @@ public class ChangeTempUnitActivity extends BaseActivity implements
                             mTv_hswd.setClickable(true);
                         }
                     });
+                    app.setIsTempUnitC(true);
+                    Settings.setFeverAlertTemp(oldTemp);
                 } else {
                     finish();
                 }

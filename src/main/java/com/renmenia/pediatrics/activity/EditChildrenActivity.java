@@ -779,11 +779,11 @@ public class EditChildrenActivity extends BaseActivity implements DatePicker.OnD
                 loopView3.restore(iDay);
             }
         } else {
-            // These are substring tests on the month lists. The day wheel never goes above 31, so
-            // the first test can only match a day that is out of range.
+            // The day wheel never goes above 31, so the first test can only match a day that is
+            // out of range. The second matches whole entries, so month 1 is not taken for 11.
             if (bigMonth.contains(selectedMonth) && Integer.parseInt(selectedDay) > 31) {
                 loopView3.restore(1);
-            } else if (smallMonth.contains(selectedMonth) && Integer.parseInt(selectedDay) > 30) {
+            } else if ((", " + smallMonth + ",").contains(", " + selectedMonth + ",") && Integer.parseInt(selectedDay) > 30) {
                 loopView3.restore(1);
             }
         }

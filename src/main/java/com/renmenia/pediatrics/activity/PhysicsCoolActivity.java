@@ -90,7 +90,7 @@ public class PhysicsCoolActivity extends BaseActivity {
 			StringBuffer bufferStr = new StringBuffer();
 	
 			for(int i = 0;i<contentList.size();i++){
-				if(i == 0){
+				if(i == 0 && contentList.size() == 1){
 					bufferStr.append(contentList.get(i));
 				}else if(i == contentList.size()-1){
 					bufferStr.append(contentList.get(i));

@@ -226,6 +226,9 @@ public class SettingsActivity extends BaseActivity {
 	private void changeSwitch() {
 		// Disabled until onFinish so repeated taps cannot send overlapping requests.
 		rl_warning.setClickable(false);
+		// changeAccount reads the switch when called: it is called with the new state, and the old
+		// one stays until the server has accepted it.
+		Settings.setIsOpenFeverAlert(!Settings.isOpenFeverAlert());
 		BLL.getInstance().changeAccount(new HttpModelHandler<BooleanResponse>() {
 
 			@Override
@@ -275,6 +278,7 @@ public class SettingsActivity extends BaseActivity {
 				rl_warning.setClickable(true);
 			}
 		});
+		Settings.setIsOpenFeverAlert(!Settings.isOpenFeverAlert());
 	}
 
 	@Click

@@ -348,7 +348,7 @@ public class TalkDetailActivity extends BaseActivity implements AudioRecord.OnRe
 
 	@Override
 	public void recordStop() {
-
+		voiceDialog.cancelDialog();
 	}
 
 	@Override

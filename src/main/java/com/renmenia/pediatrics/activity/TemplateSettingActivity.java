@@ -75,6 +75,13 @@ public class TemplateSettingActivity extends BaseActivity implements
 			}
 		}
 		tempTemplate = Settings.getFeverAlertTemp();
+		// With flag 1 the caller's value ("template", kept in Celsius) is shown in the app's unit.
+		if (flag == 1) {
+			tempTemplate = Float.parseFloat(intent.getStringExtra("template"));
+			if (!app.isTempUnitC()) {
+				tempTemplate = (float) Kit.c2f(tempTemplate);
+			}
+		}
 		mSb_template.setMax(progressMax);
 		// Progress counts tenths of a degree above baseValue. With base 35 and a stored alert of
 		// 38.5, progress is (38.5 - 35) * 10 = 35. SeekBar clamps values outside 0..max.
@@ -98,11 +105,11 @@ public class TemplateSettingActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.btn_confirm:
-			// With flag 1 the chosen value goes back to the caller under "temp", and nothing is
-			// stored or sent.
+			// With flag 1 the chosen value goes back to the caller under "temp", in Celsius, and
+			// nothing is stored or sent.
 			if(flag == 1){
 				Intent intent = new Intent();
-				intent.putExtra("temp", tempTemplate);
+				intent.putExtra("temp", app.isTempUnitC() ? tempTemplate : (float) ((tempTemplate - 32) / 1.8));
 				setResult(WARNINGCODE, intent);
 				finish();
 			}else{

@@ -495,7 +495,8 @@ public class BodySamplingFragment extends Fragment implements
 
     DeviceBroadcast deviceBroadcast = null;
 
-    private void connectDevice(DeviceBroadcast device) {
+    @UiThread
+    void connectDevice(DeviceBroadcast device) {
         // Ignored while logged out, or when a device with this name is already connected.
         if (App.getInstance().isLogin) {
             String deviceName = device.getName();

@@ -231,7 +231,7 @@ public class SelectYMDHMPopupWindow extends PopupWindow implements View.OnClickL
 		} else {   //处理非未来的日期
 			if (bigMonth.contains(selectedMonth) && Integer.parseInt(selectedDay) > 31){
 				lv_day.restore(5);
-			}else if (smallMonth.contains(selectedMonth) && Integer.parseInt(selectedDay) > 30){
+			}else if (java.util.Arrays.asList(smallMonth.split(", ")).contains(selectedMonth) && Integer.parseInt(selectedDay) > 30){
 				lv_day.restore(5);
 			}
 		}

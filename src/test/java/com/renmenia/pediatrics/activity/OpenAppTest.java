@@ -1,67 +1,52 @@
 package com.renmenia.pediatrics.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
-import com.renmenia.pediatrics.AppJob;
+import com.renmenia.pediatrics.R;
+import com.renmenia.pediatrics.net.ConstHttp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
+/** Job 1: opening the app. */
+public class OpenAppTest extends AccountJob {
 
-public class OpenAppTest extends AppJob {
-
-	/** Job 1: a new install reaches the login screen. */
+	/** Job 1: a new install asks the server for its addresses and reaches the login screen. */
 	@Test
 	public void newInstallOpensLogin() {
-		Activity next = launch();
-		assertEquals(LoginActivity_.class, next.getClass());
+		assertEquals(LoginActivity_.class, launch().getClass());
+		assertEquals(server.url(), ConstHttp.getDomain());
 	}
 
-	/** Job 1: the stored account logs in silently. */
+	/**
+	 * Job 1: the stored account logs in silently: no child yet -> add-child screen; with a child
+	 * -> main screen, whose intro pages show the first time only and close after the last page.
+	 */
 	@Test
 	public void storedAccountLogsInSilently() {
-		signUp("13800000001", "123456");
-		Activity first = logIn("13800000001", "123456");
-		System.out.println("after login: " + first.getClass());
+		signUp("13800000101", "123456");
+		logIn("13800000101", "123456");
+		assertEquals(AddChildrenActivity_.class, launch().getClass());
 		addChild("Tom");
-		Activity next = launch();
-		System.out.println("after launch: " + next.getClass());
-	}
-
-	private void addChild(String name) {
-		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-		com.renmenia.pediatrics.net.model.Child child = new com.renmenia.pediatrics.net.model.Child();
-		child.name = name;
-		child.birthday = System.currentTimeMillis() - 400L * 86400000;
-		com.renmenia.pediatrics.net.BLL.getInstance().addChild(com.renmenia.pediatrics.App.getInstance().getAccountId(), child,
-				new com.litesuits.http.response.handler.HttpModelHandler<com.renmenia.pediatrics.net.response.AddChildResponse>() {
-					protected void onSuccess(com.renmenia.pediatrics.net.response.AddChildResponse data, com.litesuits.http.response.Response res) {
-						System.out.println("added " + data.isSuccess());
-						done.set(true);
-					}
-					protected void onFailure(com.litesuits.http.exception.HttpException e, com.litesuits.http.response.Response res) {
-						throw new AssertionError(res);
-					}
-				});
-		await(done::get);
-	}
-
-	private Activity launch() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity loading = Robolectric.buildActivity(LoadingActivity_.class, intent).setup().get();
-		await(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return shadowOf(loading).peekNextStartedActivity() != null;
-		});
-		return next(loading);
+		Activity main = launch();
+		assertEquals(MainActivity_.class, main.getClass());
+		Activity splash = next(main);
+		assertEquals(SplashActivity_.class, splash.getClass());
+		ViewPager pager = splash.findViewById(R.id.viewPager);
+		for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+			assertTrue(!splash.isFinishing());
+			pager.setCurrentItem(page);
+			idle();
+		}
+		assertTrue(splash.isFinishing());
+		main = launch();
+		assertEquals(MainActivity_.class, main.getClass());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -12,20 +12,35 @@ import org.junit.Test;
 
 public class TempUnitTest extends AppJob {
 
-	/** Job 8: the unit picker switches to Fahrenheit; the server and the settings screen follow. */
+	/**
+	 * Job 8: the unit picker switches to Fahrenheit and back: the server is sent the new unit and
+	 * threshold, and the settings screen shows them converted.
+	 */
 	@Test
-	public void switchToFahrenheit() {
+	public void unitChangeReachesServerAndScreen() {
 		signUp("13800000801", "123456");
 		logIn("13800000801", "123456");
 		Activity settings = open(SettingsActivity_.class);
-		System.out.println("XX " + text(settings, R.id.tv_templateunit) + " " + text(settings, R.id.tv_templatesetting));
+		assertEquals("38.0°C", text(settings, R.id.tv_templatesetting));
+
 		click(settings, R.id.rl_templateunit);
 		Activity unit = next(settings);
 		click(unit, R.id.tv_hswd);
 		await(unit::isFinishing);
 		JsonObject info = server.account("13800000801").getAsJsonObject("info");
-		System.out.println("XX " + info);
+		assertEquals(1, info.get("temperatureUnit").getAsInt());
+		assertEquals(100.4, info.get("highTemperatureThreshold").getAsDouble(), 0.01);
 		settings = open(SettingsActivity_.class);
-		System.out.println("XX " + text(settings, R.id.tv_templateunit) + " " + text(settings, R.id.tv_templatesetting));
+		assertEquals("°F", text(settings, R.id.tv_templateunit));
+		assertEquals("100.4°F", text(settings, R.id.tv_templatesetting));
+
+		click(settings, R.id.rl_templateunit);
+		unit = next(settings);
+		click(unit, R.id.tv_sswd);
+		await(unit::isFinishing);
+		info = server.account("13800000801").getAsJsonObject("info");
+		assertEquals(0, info.get("temperatureUnit").getAsInt());
+		assertEquals(38.0, info.get("highTemperatureThreshold").getAsDouble(), 0.01);
+		assertEquals("38.0°C", text(open(SettingsActivity_.class), R.id.tv_templatesetting));
 	}
 }

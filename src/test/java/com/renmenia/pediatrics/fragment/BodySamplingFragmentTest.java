@@ -1,60 +1,173 @@
 package com.renmenia.pediatrics.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.renmenia.common.blecore.model.DeviceInfo;
 import com.renmenia.device.Thermometer;
 import com.renmenia.pediatrics.App;
 import com.renmenia.pediatrics.R;
 import com.renmenia.pediatrics.ThermometerJob;
 import com.renmenia.pediatrics.activity.MainActivity;
+import com.renmenia.pediatrics.model.RealtimeData;
+import com.renmenia.pediatrics.utilities.Settings;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class BodySamplingFragmentTest extends ThermometerJob {
 
+	/**
+	 * Job 16: a pull-down on the main screen finds the new thermometer, connects and bonds it; its
+	 * readings show on TempAndHumidityWidget, are stored and Watcher uploads them to /temperatures.
+	 */
 	@Test
-	public void explore() throws Exception {
-		MainActivity main = (MainActivity) logInWithChild("13800000016", "pass1616");
+	public void pullDownConnectsAndReadingsShowStoreAndUpload() throws Exception {
+		MainActivity main = logInWithChild("13800000016", "pass1616");
 		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
-		BodySamplingFragment fragment = main.bodySamplingFragment;
-		idle();
-		System.out.println("XX pulldown " + fragment.pullDownView);
-		swipeDown(fragment.pullDownView);
-		await(() -> {
-			thermometer.advertise();
-			return App.getInstance().findDevice() != null && App.getInstance().findDevice().isUnobstructed();
-		}, 30000);
-		System.out.println("XX connected");
-		View decor = main.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
-		for (int i = 0; i < 3; i++) {
-			thermometer.sendSample(37.5, 50, 25);
-			idle();
-			Thread.sleep(1000);
+		pullDownAndConnect(main);
+		draw(main);
+		measure(3, 38.5, 50, 25);
+
+		View widget = main.bodySamplingFragment.tempWidget;
+		String unit = App.getInstance().getTempUnit();
+		await(() -> text(widget, R.id.currentTempTv).equals("38.50" + unit));
+		assertEquals("38.50" + unit, text(widget, R.id.todayMaxTempTv));
+		assertEquals(main.getString(R.string.humidity_unit_key) + "50.0" + main.getString(R.string.humidity_unit),
+				text(widget, R.id.humidityTv));
+		assertEquals(main.getString(R.string.medium_heat), text(widget, R.id.TempStatuTv));
+		assertEquals(MAC, Settings.getBondDeviceMac());
+
+		ArrayList<RealtimeData> stored = App.getInstance().dataManager.getRealtimeDatas();
+		RealtimeData last = stored.get(stored.size() - 1);
+		assertEquals(38.5, last.temperature, 0.001);
+		assertEquals(38.5, last.showTemperature, 0.001);
+
+		watcherPass();
+		int child = App.getInstance().getCurrentChildId();
+		await(() -> readings(child).size() == stored.size());
+		for (JsonElement reading : readings(child)) {
+			JsonObject r = reading.getAsJsonObject();
+			assertEquals(r.get("temperature").getAsDouble(), r.get("showTemperature").getAsDouble(), 0.2);
 		}
-		TextView temp = (TextView) fragment.tempWidget.findViewById(R.id.currentTempTv);
-		await(() -> temp.getText().toString().startsWith("37"), 15000);
-		System.out.println("XX temp " + temp.getText());
-		Thread.sleep(1000);
-		System.out.println("XX account " + server.account("13800000016"));
+		await(() -> App.getInstance().dataManager.getRealtimeDatas().isEmpty());
 	}
 
-	private static void swipeDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 120; y <= 500; y += 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+	/**
+	 * Job 16, the bonded thermometer again: it went out of range (the screen says so), came back,
+	 * and a pull-down connects it again. The search ends on its own thread, the connect runs on the
+	 * screen's.
+	 */
+	@Test
+	public void pullDownReconnectsTheBondedThermometerAfterItWasGone() throws Exception {
+		MainActivity main = logInWithChild("13800000116", "pass1616");
+		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
+		Settings.setBondDeviceMac(MAC);
+		pullDownAndConnect(main);
+		measure(1, 37.0, 50, 25);
+		thermometer.goAway();
+		View hint = main.findViewById(R.id.fl_connect_status_hint);
+		await(() -> hint.getVisibility() == View.VISIBLE);
+
+		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
+		pullDownAndConnect(main);
+		assertEquals(View.GONE, hint.getVisibility());
+		int before = App.getInstance().lastRealtimeDatas.size();
+		measure(1, 37.3, 50, 25);
+		await(() -> App.getInstance().lastRealtimeDatas.size() > before);
+	}
+
+	/**
+	 * Job 18: the bonded thermometer kept readings while out of reach; on connecting the app
+	 * downloads them, stores them and Watcher uploads them as offline data.
+	 */
+	@Test
+	public void offlineHistoryIsDownloadedStoredAndUploaded() throws Exception {
+		MainActivity main = logInWithChild("13800000018", "pass1818");
+		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
+		long start = System.currentTimeMillis() / 1000 * 1000 - 3600000;
+		for (int i = 0; i < 25; i++) {
+			thermometer.addHistory(start + i * 60000L, 37 + i * 0.05, 45, 24);
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		Settings.setBondDeviceMac(MAC);
+		pullDownAndConnect(main);
+
+		int child = App.getInstance().getCurrentChildId();
+		List<Long> times = new ArrayList<Long>();
+		await(() -> {
+			times.clear();
+			for (JsonElement packet : server.account("13800000018").getAsJsonObject("children")
+					.getAsJsonObject(String.valueOf(child)).getAsJsonArray("offline")) {
+				assertEquals(MAC, packet.getAsJsonObject().get("mac").getAsString());
+				byte[] raw = Base64.decode(packet.getAsJsonObject().get("base64RawData").getAsString(), Base64.DEFAULT);
+				for (int at = 0; at + 10 <= raw.length; at += 10) {
+					long seconds = (raw[at] & 0xFF) | (raw[at + 1] & 0xFF) << 8 | (raw[at + 2] & 0xFF) << 16
+							| (long) (raw[at + 3] & 0xFF) << 24;
+					times.add(946656000000L + seconds * 1000);
+				}
+			}
+			return times.size() == 25;
+		}, 40000);
+		for (int i = 0; i < 25; i++) {
+			assertEquals(start + i * 60000L, (long) times.get(i));
+		}
+		await(() -> App.getInstance().dataManager.getOfflineData() == null);
+	}
+
+	/**
+	 * Job 21: after connecting the app asks the server for firmware; the server has no update, so
+	 * the thermometer is only set to its low sampling frequency and stays connected and measuring.
+	 */
+	@Test
+	public void firmwareCheckWithoutUpdateLeavesThermometerMeasuring() throws Exception {
+		MainActivity main = logInWithChild("13800000021", "pass2121");
+		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
+		Settings.setBondDeviceMac(MAC);
+		pullDownAndConnect(main);
+
+		List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)).getBluetoothGatts();
+		BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+		byte[] lowFrequency = { (byte) 0xFE, 0x01, 0x00, 0x09, 0x75, 0x31, 0x00, 0x01, 0x09 };
+		await(() -> Arrays.equals(lowFrequency, shadowOf(gatt).getLatestWrittenBytes()));
+		Thread.sleep(2000);
 		idle();
+		DeviceInfo info = App.getInstance().findDevice();
+		assertTrue(info.isUnobstructed());
+		assertFalse(info.isUpgradingFirmware());
+		assertArrayEquals(lowFrequency, shadowOf(gatt).getLatestWrittenBytes());
+
+		measure(1, 37.2, 50, 25);
+		await(() -> !App.getInstance().lastRealtimeDatas.isEmpty()
+				&& App.getInstance().lastRealtimeDatas.get(App.getInstance().lastRealtimeDatas.size() - 1).getTemperature() - 37.2 < 0.05);
+	}
+
+	/** The readings the server holds for the child of job 16's account. */
+	private JsonArray readings(int child) {
+		JsonArray list = new JsonArray();
+		JsonObject temps = server.account("13800000016").getAsJsonObject("children")
+				.getAsJsonObject(String.valueOf(child)).getAsJsonObject("temps");
+		for (String time : temps.keySet()) {
+			list.add(temps.get(time));
+		}
+		return list;
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -94,6 +94,7 @@ public class SQLDataManager {
 			values.put(SqlDataHelp.Column_Mac, data.mac);
 			values.put(SqlDataHelp.Column_MeasureTime, data.measureTime);
 			values.put(SqlDataHelp.Column_Temperature, (double) data.temperature);
+			values.put(SqlDataHelp.Column_ShowTemperature, data.showTemperature);
 			values.put(SqlDataHelp.Column_Humidity, (double) data.humidity);
 			values.put(SqlDataHelp.Column_RoomTemperature, (double) data.roomTemperature);
 			values.put(SqlDataHelp.Column_Sinario, data.sinario);
@@ -217,6 +218,7 @@ public class SQLDataManager {
 				int columnIndex_mac = cursor.getColumnIndex(SqlDataHelp.Column_Mac);
 				int columnIndex_measureTime = cursor.getColumnIndex(SqlDataHelp.Column_MeasureTime);
 				int columnIndex_temperature = cursor.getColumnIndex(SqlDataHelp.Column_Temperature);
+				int columnIndex_showTemperature = cursor.getColumnIndex(SqlDataHelp.Column_ShowTemperature);
 				int columnIndex_humidity = cursor.getColumnIndex(SqlDataHelp.Column_Humidity);
 				int columnIndex_roomTemperature = cursor.getColumnIndex(SqlDataHelp.Column_RoomTemperature);
 				int columnIndex_sinario = cursor.getColumnIndex(SqlDataHelp.Column_Sinario);
@@ -241,6 +243,7 @@ public class SQLDataManager {
 					data.mac = cursor.getString(columnIndex_mac);
 					data.measureTime = cursor.getLong(columnIndex_measureTime);
 					data.temperature = (float) cursor.getDouble(columnIndex_temperature);
+					data.showTemperature = cursor.getDouble(columnIndex_showTemperature);
 					data.humidity = (float) cursor.getDouble(columnIndex_humidity);
 					data.roomTemperature = (float) cursor.getDouble(columnIndex_roomTemperature);
 					data.sinario = cursor.getInt(columnIndex_sinario);

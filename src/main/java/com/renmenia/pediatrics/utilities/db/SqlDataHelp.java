@@ -20,6 +20,7 @@ public class SqlDataHelp extends SQLiteOpenHelper {
 	public static final String Column_ChildId = "childId";
 	public static final String Column_Mac = "mac";
 	public static final String Column_Temperature = "temperature";
+	public static final String Column_ShowTemperature = "showTemperature";
 	public static final String Column_RawData = "rawData";
 	public static final String Column_Humidity = "humidity";
 	public static final String Column_RoomTemperature = "roomTemperature";
@@ -44,7 +45,7 @@ public class SqlDataHelp extends SQLiteOpenHelper {
 	 * Any change to this number runs onUpgrade, which drops every table along with its stored
 	 * data.
 	 */
-	private static int version = 6;						//数据库版本
+	private static int version = 7;						//数据库版本
 	private static String DbName = "_tm.db";			//数据库名称
 	private SQLiteDatabase mDatabase;
 	
@@ -113,6 +114,7 @@ public class SqlDataHelp extends SQLiteOpenHelper {
 		sb.append(Column_Mac + " text,");
 		sb.append(Column_MeasureTime + " long,");
 		sb.append(Column_Temperature + " double,");
+		sb.append(Column_ShowTemperature + " double,");
 		sb.append(Column_Humidity + " double,");
 		sb.append(Column_RoomTemperature + " double,");
 		sb.append(Column_Sinario + " integer");

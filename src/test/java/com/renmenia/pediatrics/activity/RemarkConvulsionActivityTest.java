@@ -1,0 +1,63 @@
+package com.renmenia.pediatrics.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.renmenia.pediatrics.R;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+public class RemarkConvulsionActivityTest extends RecordsJob {
+
+	/** Job 27: a convulsion begun a year ago and lasting 2 min is stored and shown in that day's history. */
+	@Test
+	public void remarkedConvulsionIsStoredAndShownInHistory() {
+		Activity home = home();
+		RemarkConvulsionActivity_ remark = (RemarkConvulsionActivity_) remark(home, R.id.layout1);
+
+		click(remark, R.id.rl_begin_time);
+		remark.selectBeginTime.lv_year.restore(1); // the year wheel turned one row back
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(remark.selectBeginTime.getContentView().findViewById(R.id.btn_confirm));
+		click(remark, R.id.rl_duration_time);
+		remark.selectDurationTime.lv_minute.restore(-2); // the minute wheel turned two rows on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(remark.selectDurationTime.getContentView().findViewById(R.id.btn_confirm));
+		assertEquals("2min", text(remark, R.id.tv_duration_value).trim());
+		click(remark, R.id.tv_save);
+		await(remark::isFinishing);
+
+		JsonObject convulsion = child().getAsJsonArray("convulsions").get(0).getAsJsonObject();
+		assertEquals(120000, convulsion.get("endTime").getAsLong() - convulsion.get("beginTime").getAsLong());
+		assertTrue(System.currentTimeMillis() - convulsion.get("beginTime").getAsLong() > 364 * 86400000L);
+
+		HistoryDailyActivity_ day = day(home, 0);
+		click(day, R.id.btn_convulsion);
+		await(() -> text(day, R.id.tv_convulsion_count).equals("Convulsion 1"));
+		assertEquals("2min", text(day, R.id.tv_convulsion_duration_time_value).trim());
+	}
+
+	/** Job 27, the start picker: 31 January is a day of January and is kept. */
+	@Test
+	public void beginPickerKeepsJanuaryThirtyFirst() {
+		RemarkConvulsionActivity_ remark = open(RemarkConvulsionActivity_.class);
+		click(remark, R.id.rl_begin_time);
+		Calendar now = Calendar.getInstance();
+		remark.selectBeginTime.lv_year.restore(1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		remark.selectBeginTime.lv_month.restore(now.get(Calendar.MONTH)); // back to January
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		remark.selectBeginTime.lv_day.restore(now.get(Calendar.DAY_OF_MONTH) - 31); // on to the 31st
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(remark.selectBeginTime.getContentView().findViewById(R.id.btn_confirm));
+		assertEquals((now.get(Calendar.YEAR) - 1) + "年01月31日", text(remark, R.id.tv_begin_time_ymd));
+	}
+}
