@@ -53,7 +53,7 @@ public abstract class AlarmJob extends ThermometerJob {
 
 	/** Logs in with a child and connects the thermometer from the pull-down of MainActivity_. */
 	protected MainActivity connected(String phone) {
-		MainActivity main = logInWithChild(phone, "pass2326");
+		MainActivity main = homeWithChild(phone, "pass2326", "Lily");
 		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
 		pullDownAndConnect(main);
 		return main;

@@ -1,9 +1,12 @@
 package com.renmenia.pediatrics;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,8 +15,13 @@ import android.widget.TextView;
 import com.litesuits.http.exception.HttpException;
 import com.litesuits.http.response.Response;
 import com.litesuits.http.response.handler.HttpModelHandler;
+import com.renmenia.pediatrics.activity.AddChildrenActivity_;
+import com.renmenia.pediatrics.activity.LoadingActivity_;
 import com.renmenia.pediatrics.activity.LoginActivity_;
+import com.renmenia.pediatrics.activity.MainActivity_;
 import com.renmenia.pediatrics.net.BLL;
+import com.renmenia.pediatrics.net.model.Child;
+import com.renmenia.pediatrics.net.response.AddChildResponse;
 import com.renmenia.pediatrics.net.response.BaseResponse;
 import com.renmenia.pediatrics.net.response.RegisterResponse;
 import com.renmenia.server.StubServer;
@@ -23,9 +31,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /**
  * Base of the app's job tests: the server stand-in runs in-process and every request of the app
@@ -54,7 +65,12 @@ public abstract class AppJob {
 
 	/** Runs the main looper until done holds (the app's requests answer on it). */
 	public static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		await(done, 15000);
+	}
+
+	/** Runs the main looper until done holds, for waits longer than await's (a search takes 15 s). */
+	public static void await(BooleanSupplier done, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			try {
@@ -102,35 +118,64 @@ public abstract class AppJob {
 		}
 	}
 
+	/** Opens the launcher as a user opens the app and returns the screen it leads to. */
+	public static Activity launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity loading = Robolectric.buildActivity(LoadingActivity_.class, intent).setup().get();
+		// the loading screen waits two seconds before it moves on
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return shadowOf(loading).peekNextStartedActivity() != null;
+		});
+		return next(loading);
+	}
+
+	/**
+	 * Runs one of the app's requests (a BLL call given the handler) and waits for its answer. The
+	 * stand-in parses the answer into the handler's type argument, which this handler cannot name:
+	 * callers check the request's effect, not the answer.
+	 */
+	public static <T> void call(Consumer<HttpModelHandler<T>> request) {
+		AtomicBoolean done = new AtomicBoolean();
+		request.accept(new HttpModelHandler<T>() {
+			@Override
+			protected void onSuccess(T data, Response res) {
+				done.set(true);
+			}
+
+			@Override
+			protected void onFailure(HttpException e, Response res) {
+				throw new AssertionError(res);
+			}
+		});
+		await(done::get);
+	}
+
 	/** Creates the account on the server through the app's own calls, with the code the server logged. */
 	protected void signUp(String phone, String password) {
-		AtomicBoolean done = new AtomicBoolean();
-		BLL.getInstance().getVerifyCodeForRegister(phone, "86", "", new HttpModelHandler<BaseResponse>() {
-			@Override
-			protected void onSuccess(BaseResponse data, Response res) {
-				done.set(true);
-			}
+		call((HttpModelHandler<BaseResponse> h) -> BLL.getInstance().getVerifyCodeForRegister(phone, "86", "", h));
+		call((HttpModelHandler<RegisterResponse> h) -> BLL.getInstance().register(phone, password, server.lastVerifyCode(phone), "86", h));
+		assertNotNull(server.account(phone));
+	}
 
-			@Override
-			protected void onFailure(HttpException e, Response res) {
-				throw new AssertionError(res);
-			}
-		});
-		await(done::get);
-		done.set(false);
-		BLL.getInstance().register(phone, password, server.lastVerifyCode(phone), "86", new HttpModelHandler<RegisterResponse>() {
-			@Override
-			protected void onSuccess(RegisterResponse data, Response res) {
-				assertTrue(data.isSuccess());
-				done.set(true);
-			}
+	/** Adds a child to the logged-in account through the app's own call. */
+	protected static void addChild(String name) {
+		Child child = new Child();
+		child.name = name;
+		child.birthday = System.currentTimeMillis() - 400L * 24 * 3600 * 1000;
+		call((HttpModelHandler<AddChildResponse> h) -> BLL.getInstance().addChild(App.getInstance().getAccountId(), child, h));
+	}
 
-			@Override
-			protected void onFailure(HttpException e, Response res) {
-				throw new AssertionError(res);
-			}
-		});
-		await(done::get);
+	/** A new account with one child, logged in on the login screen: the home screen, the child current. */
+	protected MainActivity_ homeWithChild(String phone, String password, String childName) {
+		signUp(phone, password);
+		assertEquals(AddChildrenActivity_.class, logIn(phone, password).getClass());
+		addChild(childName);
+		Activity home = logIn(phone, password);
+		assertEquals(MainActivity_.class, home.getClass());
+		await(() -> App.getInstance().getCurrentChildId() != 0);
+		return (MainActivity_) home;
 	}
 
 	/** Logs in on the login screen and returns the screen the app opens next. */

@@ -1,6 +1,5 @@
 package com.renmenia.pediatrics;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,23 +10,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.litesuits.http.exception.HttpException;
-import com.litesuits.http.response.Response;
-import com.litesuits.http.response.handler.HttpModelHandler;
 import com.renmenia.common.blecore.BLEManager;
 import com.renmenia.common.blecore.model.DeviceInfo;
 import com.renmenia.device.Thermometer;
 import com.renmenia.pediatrics.activity.MainActivity;
-import com.renmenia.pediatrics.net.BLL;
-import com.renmenia.pediatrics.net.model.Child;
-import com.renmenia.pediatrics.net.response.AddChildResponse;
 
 import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /**
  * Base of the device jobs: an account with one child logged in on MainActivity_, the phone's
@@ -51,46 +42,6 @@ public abstract class ThermometerJob extends AppJob {
 		Field instance = BLEManager.class.getDeclaredField("bleManager");
 		instance.setAccessible(true);
 		instance.set(null, null);
-	}
-
-	/** Runs the main looper until done holds, for waits longer than await's (a search takes 15 s). */
-	public static void await(BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			idle();
-		}
-	}
-
-	/** Signs up, adds a child on the server and logs in again: MainActivity_, with the child current. */
-	protected MainActivity logInWithChild(String phone, String password) {
-		signUp(phone, password);
-		logIn(phone, password);
-		Child child = new Child();
-		child.name = "Lily";
-		child.birthday = System.currentTimeMillis() - 400L * 24 * 3600 * 1000;
-		AtomicBoolean done = new AtomicBoolean();
-		BLL.getInstance().addChild(App.getInstance().getAccountId(), child, new HttpModelHandler<AddChildResponse>() {
-			@Override
-			protected void onSuccess(AddChildResponse data, Response res) {
-				assertTrue(data.isSuccess());
-				done.set(true);
-			}
-
-			@Override
-			protected void onFailure(HttpException e, Response res) {
-				throw new AssertionError(res);
-			}
-		});
-		await(done::get);
-		MainActivity main = (MainActivity) logIn(phone, password);
-		await(() -> App.getInstance().getCurrentChildId() != 0);
-		return main;
 	}
 
 	/** The user pulls the main screen down and waits while the thermometer advertises: connected (status 4). */

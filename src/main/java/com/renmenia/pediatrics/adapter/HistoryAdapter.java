@@ -97,7 +97,10 @@ public class HistoryAdapter extends BaseAdapter implements StickyListHeadersAdap
 		// Every branch sets visibility, because a recycled row keeps the state of its last position.
 		viewHolder.tv_thermometer_two.setVisibility(info.fevered != 0 ? View.VISIBLE : View.INVISIBLE);
 		if (info.feveredCount > 0) {
-			String format = historyActivity.getResources().getString(R.string.daily_fever_day_value);
+			// As on the day's overview: English has its own strings for 1, 2 and 3 fever days.
+			int[] english = { R.string.daily_fever_day_value1, R.string.daily_fever_day_value2, R.string.daily_fever_day_value3 };
+			boolean own = "en".equals(ConstHttp.Lang) && info.feveredCount <= 3;
+			String format = historyActivity.getResources().getString(own ? english[info.feveredCount - 1] : R.string.daily_fever_day_value);
 			viewHolder.tv_data.setText(String.format(format, String.valueOf(info.feveredCount)));
 			viewHolder.tv_data.setVisibility(View.VISIBLE);
 		} else {

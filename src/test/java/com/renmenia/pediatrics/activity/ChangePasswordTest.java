@@ -39,7 +39,7 @@ public class ChangePasswordTest extends AccountJob {
 	}
 
 	private Activity changeScreen(String phone) {
-		Activity settings = settings(home(phone, "123456"));
+		Activity settings = settings(homeWithChild(phone, "123456", "Tom"));
 		click(settings, R.id.iv_ChangePassword);
 		return next(settings);
 	}

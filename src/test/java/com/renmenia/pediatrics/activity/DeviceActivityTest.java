@@ -29,7 +29,7 @@ public class DeviceActivityTest extends ThermometerJob {
 	 */
 	@Test
 	public void showsTheThermometerAndUnbindDisconnects() throws Exception {
-		MainActivity main = logInWithChild("13800000017", "pass1717");
+		MainActivity main = homeWithChild("13800000017", "pass1717", "Lily");
 		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
 		Settings.setBondDeviceMac(MAC);
 		pullDownAndConnect(main);

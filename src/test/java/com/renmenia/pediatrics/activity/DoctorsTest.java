@@ -19,16 +19,12 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 
-import com.litesuits.http.exception.HttpException;
-import com.litesuits.http.response.Response;
 import com.litesuits.http.response.handler.HttpModelHandler;
 import com.renmenia.pediatrics.App;
 import com.renmenia.pediatrics.AppJob;
 import com.renmenia.pediatrics.R;
 import com.renmenia.pediatrics.net.BLL;
-import com.renmenia.pediatrics.net.model.Child;
 import com.renmenia.pediatrics.net.model.Talk;
-import com.renmenia.pediatrics.net.response.AddChildResponse;
 import com.renmenia.pediatrics.net.response.BaseResponse;
 import com.renmenia.pediatrics.voice.AudioOperation;
 
@@ -44,7 +40,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The doctor area (jobs 35 to 39), each screen opened directly behind the closed-area notice. */
 public class DoctorsTest extends AppJob {
@@ -52,7 +47,7 @@ public class DoctorsTest extends AppJob {
 	/** Job 35: doctors by province, city and hospital, then by name, with the search history. */
 	@Test
 	public void findSpecialist() {
-		logInWithChild("13800000035");
+		homeWithChild("13800000035", "123456", "Lily");
 		open(LoadingActivity_.class); // the app's start caches the cities and hospitals
 		await(() -> App.getInstance().acache.getAsObject("getCity") != null
 				&& App.getInstance().acache.getAsObject("getHospital") != null);
@@ -94,7 +89,7 @@ public class DoctorsTest extends AppJob {
 	/** Job 36: a doctor's page: follow and unfollow, schedule, notices, apply as patient. */
 	@Test
 	public void doctorDetail() {
-		logInWithChild("13800000036");
+		homeWithChild("13800000036", "123456", "Lily");
 		Activity detail = doctor(1);
 		String follow = detail.getString(R.string.my_doctor_follow), unfollow = detail.getString(R.string.my_doctor_cancel_follow);
 		assertEquals(follow, text(detail, R.id.tv_IsFollowed));
@@ -125,10 +120,8 @@ public class DoctorsTest extends AppJob {
 	/** Job 37: my doctors lists the followed doctor and opens his page; the scanner screen opens. */
 	@Test
 	public void myDoctors() {
-		logInWithChild("13800000037");
-		AtomicBoolean done = new AtomicBoolean();
-		BLL.getInstance().follow(App.getInstance().getCurrentChildId(), 4, 1, handler(done));
-		await(done::get);
+		homeWithChild("13800000037", "123456", "Lily");
+		call((HttpModelHandler<BaseResponse> h) -> BLL.getInstance().follow(App.getInstance().getCurrentChildId(), 4, 1, h));
 		MyDoctorActivity_ screen = open(MyDoctorActivity_.class);
 		assertEquals(screen.getString(R.string.notice_closed_area), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ListView doctors = screen.findViewById(R.id.lv_MyDoctor);
@@ -146,10 +139,8 @@ public class DoctorsTest extends AppJob {
 	 */
 	@Test
 	public void consultation() throws Exception {
-		logInWithChild("13800000038");
-		AtomicBoolean done = new AtomicBoolean();
-		BLL.getInstance().addTalk(App.getInstance().getCurrentChildId(), 2, 1, null, "孩子咳嗽三天了", handler(done));
-		await(done::get);
+		homeWithChild("13800000038", "123456", "Lily");
+		call((HttpModelHandler<BaseResponse> h) -> BLL.getInstance().addTalk(App.getInstance().getCurrentChildId(), 2, 1, null, "孩子咳嗽三天了", h));
 		ConsultMessageActivity_ hub = open(ConsultMessageActivity_.class);
 		click(hub, R.id.ll_temp);
 		Activity list = next(hub);
@@ -200,7 +191,7 @@ public class DoctorsTest extends AppJob {
 	/** Job 39: a quick question with its department and answers sent, then read in its messages. */
 	@Test
 	public void quickQuestion() {
-		logInWithChild("13800000039");
+		homeWithChild("13800000039", "123456", "Lily");
 		QuickQuestionActivity_ ask = open(QuickQuestionActivity_.class);
 		type(ask, R.id.et_writ_name, "Lily");
 		type(ask, R.id.et_writ_age, "1岁");
@@ -229,44 +220,6 @@ public class DoctorsTest extends AppJob {
 		await(() -> text(messages, R.id.tv_content).contains("小儿内科：发热多久了？:不到一天;伴随症状:咳嗽；夜里烧到 39 度"));
 		click(messages, R.id.btn_delete);
 		await(() -> list.getAdapter().getCount() == 0);
-	}
-
-	private void logInWithChild(String phone) {
-		signUp(phone, "123456");
-		logIn(phone, "123456");
-		Child child = new Child();
-		child.name = "Lily";
-		child.birthday = System.currentTimeMillis() - 400L * 24 * 3600 * 1000;
-		AtomicBoolean done = new AtomicBoolean();
-		BLL.getInstance().addChild(App.getInstance().getAccountId(), child, new HttpModelHandler<AddChildResponse>() {
-			@Override
-			protected void onSuccess(AddChildResponse data, Response res) {
-				assertTrue(data.isSuccess());
-				done.set(true);
-			}
-
-			@Override
-			protected void onFailure(HttpException e, Response res) {
-				throw new AssertionError(res);
-			}
-		});
-		await(done::get);
-		logIn(phone, "123456");
-	}
-
-	private static HttpModelHandler<BaseResponse> handler(AtomicBoolean done) {
-		return new HttpModelHandler<BaseResponse>() {
-			@Override
-			protected void onSuccess(BaseResponse data, Response res) {
-				assertTrue(data.isSuccess());
-				done.set(true);
-			}
-
-			@Override
-			protected void onFailure(HttpException e, Response res) {
-				throw new AssertionError(res);
-			}
-		};
 	}
 
 	/** The doctor's page as search opens it: fetched from the server. */

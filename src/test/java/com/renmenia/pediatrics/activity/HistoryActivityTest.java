@@ -49,13 +49,13 @@ public class HistoryActivityTest extends RecordsJob {
 			View streak = rows.getChildAt(i).findViewById(R.id.tv_data);
 			streaks.add(streak.getVisibility() == View.VISIBLE ? text(streak) : "-");
 		}
-		assertEquals(List.of("1th day of fever", "-", "2th day of fever", "1th day of fever"), streaks);
+		assertEquals(List.of("1st day of fever", "-", "2nd day of fever", "1st day of fever"), streaks);
 
 		rows.performItemClick(rows.getChildAt(2), 2, 2);
 		Activity day = next(history);
 		assertEquals("Mia", text(day, R.id.tv_name));
 		assertEquals("38.5°C", text(day, R.id.tv_max_temp_value));
-		assertEquals("2th day of fever", text(day, R.id.tv_fever_day_value));
+		assertEquals("2nd day of fever", text(day, R.id.tv_fever_day_value));
 		View curve = day.findViewById(R.id.hc_temp);
 		await(() -> ReflectionHelpers.getField(curve, "resultList") != null);
 		assertEquals(2, ((List<?>) ReflectionHelpers.getField(curve, "resultList")).size());

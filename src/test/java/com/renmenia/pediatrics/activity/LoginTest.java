@@ -12,7 +12,7 @@ public class LoginTest extends AccountJob {
 	/** Job 3: account and password on the login screen -> main screen with the account's child. */
 	@Test
 	public void loginOpensMain() {
-		MainActivity_ main = home("13800000301", "123456");
+		MainActivity_ main = homeWithChild("13800000301", "123456", "Tom");
 		await(() -> "Tom".equals(text(main, R.id.tv_child)));
 	}
 

@@ -23,7 +23,7 @@ public class LogoutTest extends AccountJob {
 	 */
 	@Test
 	public void logoutFromSettingsThenLogInAgain() {
-		MainActivity_ main = home("13800000601", "123456");
+		MainActivity_ main = homeWithChild("13800000601", "123456", "Tom");
 		Activity settings = settings(main);
 		click(settings, R.id.rl_warning); // a new account has the fever alert off
 		await(Settings::isOpenFeverAlert);
@@ -46,7 +46,7 @@ public class LogoutTest extends AccountJob {
 	/** Job 6: back twice on the main screen logs out; opening the app again logs in silently. */
 	@Test
 	public void backTwiceLogsOut() {
-		MainActivity_ main = home("13800000602", "123456");
+		MainActivity_ main = homeWithChild("13800000602", "123456", "Tom");
 		String session = Settings.getAccessToken();
 		assertEquals(SplashActivity_.class, next(main).getClass());
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

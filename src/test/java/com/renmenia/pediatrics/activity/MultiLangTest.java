@@ -28,11 +28,12 @@ public class MultiLangTest extends AccountJob {
 
 	/**
 	 * Job 7: Traditional Chinese picked in the settings is stored, the main screen is opened anew,
-	 * later screens use its locale, the picker marks it and the server is asked in it.
+	 * later screens use its locale and show its texts, the picker marks it and the server is asked
+	 * in it.
 	 */
 	@Test
 	public void pickLanguage() {
-		Activity settings = settings(home("13800000701", "123456"));
+		Activity settings = settings(homeWithChild("13800000701", "123456", "Tom"));
 		click(settings, R.id.iv_lang);
 		Activity langs = next(settings);
 		shadowOf((ListView) langs.findViewById(R.id.lv_multilang)).performItemClick(2);
@@ -41,6 +42,7 @@ public class MultiLangTest extends AccountJob {
 		assertEquals(MainActivity_.class, next(langs).getClass());
 		Activity again = open(MultiLangActivity_.class);
 		assertEquals(Locale.TRADITIONAL_CHINESE, again.getResources().getConfiguration().getLocales().get(0));
+		assertEquals("語言", text(again, R.id.tv_title));
 		ListView list = again.findViewById(R.id.lv_multilang);
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.iv_ischecked).getVisibility());
 		assertEquals(MainActivity_.class, launch().getClass());

@@ -1,6 +1,5 @@
 package com.renmenia.pediatrics.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,20 +9,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.litesuits.http.exception.HttpException;
-import com.litesuits.http.response.Response;
-import com.litesuits.http.response.handler.HttpModelHandler;
 import com.renmenia.pediatrics.App;
 import com.renmenia.pediatrics.AppJob;
 import com.renmenia.pediatrics.R;
-import com.renmenia.pediatrics.net.BLL;
-import com.renmenia.pediatrics.net.model.Child;
-import com.renmenia.pediatrics.net.response.AddChildResponse;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 /**
  * Jobs 27-34 (records, history, cloud monitor, messages): an account with one child, logged in on
@@ -33,35 +23,10 @@ public abstract class RecordsJob extends AppJob {
 	protected static final String PHONE = "13900000027";
 	protected static final String PASSWORD = "123456";
 
-	/** Signs up, adds the child "Mia" through the app's own call, logs in again: the home screen. */
+	/** The app's start as a user opens it (it loads the language), then the child "Mia" on the home screen. */
 	protected Activity home() {
-		signUp(PHONE, PASSWORD);
-		logIn(PHONE, PASSWORD);
-		Child child = new Child();
-		child.name = "Mia";
-		child.birthday = System.currentTimeMillis() - 400 * 86400000L;
-		call((HttpModelHandler<AddChildResponse> h) -> BLL.getInstance().addChild(App.getInstance().getAccountId(), child, h));
-		Activity home = logIn(PHONE, PASSWORD);
-		assertEquals(MainActivity_.class, home.getClass());
-		return home;
-	}
-
-	/** Runs one of the app's requests and returns its answer. */
-	public static <T> T call(Consumer<HttpModelHandler<T>> request) {
-		AtomicReference<T> answer = new AtomicReference<T>();
-		request.accept(new HttpModelHandler<T>() {
-			@Override
-			protected void onSuccess(T data, Response res) {
-				answer.set(data);
-			}
-
-			@Override
-			protected void onFailure(HttpException e, Response res) {
-				throw new AssertionError(res);
-			}
-		});
-		await(() -> answer.get() != null);
-		return answer.get();
+		launch();
+		return homeWithChild(PHONE, PASSWORD, "Mia");
 	}
 
 	/** The current child's state on the server. */

@@ -38,7 +38,7 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 	 */
 	@Test
 	public void pullDownConnectsAndReadingsShowStoreAndUpload() throws Exception {
-		MainActivity main = logInWithChild("13800000016", "pass1616");
+		MainActivity main = homeWithChild("13800000016", "pass1616", "Lily");
 		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
 		pullDownAndConnect(main);
 		draw(main);
@@ -75,7 +75,7 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 	 */
 	@Test
 	public void pullDownReconnectsTheBondedThermometerAfterItWasGone() throws Exception {
-		MainActivity main = logInWithChild("13800000116", "pass1616");
+		MainActivity main = homeWithChild("13800000116", "pass1616", "Lily");
 		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
 		Settings.setBondDeviceMac(MAC);
 		pullDownAndConnect(main);
@@ -98,7 +98,7 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 	 */
 	@Test
 	public void offlineHistoryIsDownloadedStoredAndUploaded() throws Exception {
-		MainActivity main = logInWithChild("13800000018", "pass1818");
+		MainActivity main = homeWithChild("13800000018", "pass1818", "Lily");
 		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
 		long start = System.currentTimeMillis() / 1000 * 1000 - 3600000;
 		for (int i = 0; i < 25; i++) {
@@ -135,7 +135,7 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 	 */
 	@Test
 	public void firmwareCheckWithoutUpdateLeavesThermometerMeasuring() throws Exception {
-		MainActivity main = logInWithChild("13800000021", "pass2121");
+		MainActivity main = homeWithChild("13800000021", "pass2121", "Lily");
 		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
 		Settings.setBondDeviceMac(MAC);
 		pullDownAndConnect(main);

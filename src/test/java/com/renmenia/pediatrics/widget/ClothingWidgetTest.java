@@ -25,7 +25,7 @@ public class ClothingWidgetTest extends ThermometerJob {
 	 */
 	@Test
 	public void clothingAndEnvironmentShowComfortOfTheReadings() throws Exception {
-		MainActivity main = logInWithChild("13800000020", "pass2020");
+		MainActivity main = homeWithChild("13800000020", "pass2020", "Lily");
 		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
 		Settings.setBondDeviceMac(MAC);
 		pullDownAndConnect(main);

@@ -27,7 +27,7 @@ public class TempAndHumidityWidgetTest extends ThermometerJob {
 	 */
 	@Test
 	public void curveTabsDrawLocalAndServerReadings() throws Exception {
-		MainActivity main = logInWithChild("13800000019", "pass1919");
+		MainActivity main = homeWithChild("13800000019", "pass1919", "Lily");
 		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
 		Settings.setBondDeviceMac(MAC);
 		pullDownAndConnect(main);
