@@ -655,6 +655,7 @@ public class App extends Application {
 		}
 		
 		if (Settings.isEmptyFeverAlertTemp()){
+			setIsTempUnitC(loginInfo.account.temperatureUnit == 0);
 			Settings.setIsOpenFeverAlert(getAccountIsOpenFeverAlert());
 			Settings.setFeverAlertTemp(getAccountFeverAlertTemp());
 		}

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
-import com.renmenia.pediatrics.AppJob;
 import com.renmenia.pediatrics.R;
 
 import org.junit.Test;
 
-public class TempUnitTest extends AppJob {
+public class TempUnitTest extends AccountJob {
 
 	/**
 	 * Job 8: the unit picker switches to Fahrenheit and back: the server is sent the new unit and
@@ -42,5 +41,20 @@ public class TempUnitTest extends AppJob {
 		assertEquals(0, info.get("temperatureUnit").getAsInt());
 		assertEquals(38.0, info.get("highTemperatureThreshold").getAsDouble(), 0.01);
 		assertEquals("38.0°C", text(open(SettingsActivity_.class), R.id.tv_templatesetting));
+	}
+
+	/** Job 8: a °F account shows its unit and fever line as the server holds them after logging in again. */
+	@Test
+	public void fahrenheitKeptAfterLoggingInAgain() {
+		Activity settings = settings(homeWithChild("13800000802", "123456", "Tom"));
+		click(settings, R.id.rl_templateunit);
+		Activity unit = next(settings);
+		click(unit, R.id.tv_hswd);
+		await(unit::isFinishing);
+		click(settings, R.id.btn_Logout);
+		next(settings);
+		settings = settings((MainActivity_) logIn("13800000802", "123456"));
+		assertEquals("°F", text(settings, R.id.tv_templateunit));
+		assertEquals("100.4°F", text(settings, R.id.tv_templatesetting));
 	}
 }
