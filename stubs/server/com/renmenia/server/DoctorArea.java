@@ -44,6 +44,7 @@ final class DoctorArea {
 
 	private static final class DoctorEntry {
 		String doctor_id, name, gender, level_name, hospital_id, department_id, good_at, remark;
+		boolean verified;
 		List<Wire.DoctorGroup> groups;
 		int[][] schedule;
 	}
@@ -200,7 +201,7 @@ final class DoctorArea {
 		Wire.Doctor v = new Wire.Doctor();
 		v.doctor_id = d.doctor_id;
 		v.name = d.name;
-		v.true_name = d.name;
+		v.true_name = d.verified ? "1" : "0";
 		v.gender = d.gender;
 		v.level_name = d.level_name;
 		v.remark = d.remark;

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.litesuits.http.response.handler.HttpModelHandler;
@@ -86,11 +87,13 @@ public class DoctorsTest extends AppJob {
 		assertTrue(App.getInstance().dataManager.getSearchHistoryDatas().isEmpty());
 	}
 
-	/** Job 36: a doctor's page: follow and unfollow, schedule, notices, apply as patient. */
+	/** Job 36: a doctor's page: verified mark, follow and unfollow, schedule, notices, apply as patient. */
 	@Test
 	public void doctorDetail() {
 		homeWithChild("13800000036", "123456", "Lily");
 		Activity detail = doctor(1);
+		assertEquals(R.drawable.verified, mark(detail)); // 张明 is verified, 王强 not
+		assertEquals(R.drawable.verified_no, mark(doctor(3)));
 		String follow = detail.getString(R.string.my_doctor_follow), unfollow = detail.getString(R.string.my_doctor_cancel_follow);
 		assertEquals(follow, text(detail, R.id.tv_IsFollowed));
 		click(detail, R.id.tv_IsFollowed);
@@ -228,6 +231,10 @@ public class DoctorsTest extends AppJob {
 				DoctorDetailActivity_.intent(App.getInstance()).doctorId(id).isSearch(true).get()).setup().get();
 		await(() -> !text(detail, R.id.tv_Name).isEmpty());
 		return detail;
+	}
+
+	private static int mark(Activity detail) {
+		return shadowOf(((ImageView) detail.findViewById(R.id.iv_verify)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The apply-as-patient screen opened from the doctor's page: its list of the doctor's groups. */
