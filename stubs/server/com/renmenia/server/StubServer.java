@@ -45,9 +45,16 @@ public class StubServer {
 	private final List<JsonObject> logs = new ArrayList<JsonObject>();
 	private final List<JsonObject> exceptions = new ArrayList<JsonObject>();
 	private final List<String> crashFeedbacks = new ArrayList<String>();
+	/** The latest release of the app (null: none given). */
+	private Wire.CheckAppUpdate release;
 
 	public static void main(String[] args) throws IOException {
 		StubServer server = new StubServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+		String release = System.getProperty("release"); // version,downloadUrl,updateCode
+		if (release != null) {
+			String[] p = release.split(",");
+			server.release(p[0], p[1], Integer.parseInt(p[2]));
+		}
 		System.out.println(server.url());
 	}
 
@@ -85,6 +92,15 @@ public class StubServer {
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
+	}
+
+	/** Holds the latest release of the app: updateCode 1 offers it, 2 requires it. */
+	public synchronized void release(String version, String downloadUrl, int updateCode) {
+		release = new Wire.CheckAppUpdate();
+		release.latestVersion = version;
+		release.downloadUrl = downloadUrl;
+		release.updateCode = updateCode;
+		log("release " + version + " (update code " + updateCode + "): " + downloadUrl);
 	}
 
 	/** The server's log so far (one line per event: accounts, verify codes, alarms, uploads). */
@@ -361,6 +377,9 @@ public class StubServer {
 		case "queryServer":
 			return queryServer(r);
 		case "appUpdate":
+			if (release != null && compareVersions(release.latestVersion, r.q("appVersion")) > 0) {
+				return ok(release);
+			}
 			Wire.CheckAppUpdate update = new Wire.CheckAppUpdate();
 			update.latestVersion = r.q("appVersion");
 			return ok(update);
@@ -497,6 +516,27 @@ public class StubServer {
 			return hk;
 		}
 		return lang.startsWith("zh") ? cn : en;
+	}
+
+	/** Compares version names number by number ("V1.10" after "V1.9", "1.0" equal to "1"). */
+	static int compareVersions(String a, String b) {
+		List<Long> x = numbers(a), y = numbers(b);
+		for (int i = 0; i < Math.max(x.size(), y.size()); i++) {
+			int d = Long.compare(i < x.size() ? x.get(i) : 0, i < y.size() ? y.get(i) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
+	private static List<Long> numbers(String version) {
+		List<Long> list = new ArrayList<Long>();
+		Matcher m = Pattern.compile("\\d+").matcher(version);
+		while (m.find()) {
+			list.add(Long.parseLong(m.group()));
+		}
+		return list;
 	}
 
 	static <T> List<T> reversed(List<T> list) {

@@ -120,10 +120,18 @@ public abstract class AppJob {
 
 	/** Opens the launcher as a user opens the app and returns the screen it leads to. */
 	public static Activity launch() {
+		return after(startApp());
+	}
+
+	/** Opens the launcher as a user opens the app: the loading screen. */
+	public static Activity startApp() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity loading = Robolectric.buildActivity(LoadingActivity_.class, intent).setup().get();
-		// the loading screen waits two seconds before it moves on
+		return Robolectric.buildActivity(LoadingActivity_.class, intent).setup().get();
+	}
+
+	/** The screen that the loading screen opens, after the two seconds it waits before it moves on. */
+	public static Activity after(Activity loading) {
 		await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return shadowOf(loading).peekNextStartedActivity() != null;

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 
 import com.renmenia.pediatrics.R;
@@ -13,6 +18,9 @@ import com.renmenia.pediatrics.net.ConstHttp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** Job 1: opening the app. */
 public class OpenAppTest extends AccountJob {
@@ -48,5 +56,37 @@ public class OpenAppTest extends AccountJob {
 		main = launch();
 		assertEquals(MainActivity_.class, main.getClass());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/**
+	 * Job 1: a newer release on the server is offered: optional, Cancel goes on to the login
+	 * screen; mandatory (no Cancel), Download opens the release's URL and the loading screen closes.
+	 */
+	@Test
+	public void newerReleaseIsOffered() {
+		server.release("1.1", "http://127.0.0.1/pediatrics-1.1.apk", 1);
+		Activity loading = startApp();
+		click(update().getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertEquals(LoginActivity_.class, after(loading).getClass());
+
+		server.release("2.0", "http://127.0.0.1/pediatrics-2.0.apk", 2);
+		ShadowAlertDialog.reset();
+		loading = startApp();
+		AlertDialog update = update();
+		assertEquals(View.GONE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+		click(update.getButton(DialogInterface.BUTTON_POSITIVE));
+		Intent view = shadowOf(loading).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://127.0.0.1/pediatrics-2.0.apk", view.getDataString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(loading.isFinishing());
+	}
+
+	/** The update dialog the loading screen shows. */
+	private static AlertDialog update() {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(dialog.getContext().getString(R.string.app_update_content), shadowOf(dialog).getMessage());
+		return dialog;
 	}
 }
