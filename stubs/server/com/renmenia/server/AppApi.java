@@ -36,6 +36,8 @@ import static com.renmenia.server.StubServer.tr;
 
 final class AppApi {
 	static final long DAY = 24L * 60 * 60 * 1000;
+	/** The thermometers' clocks count seconds from 2000-01-01 00:00 UTC+8. */
+	static final long DEVICE_EPOCH = 946656000000L;
 	/** The app's fever line (FeverAnalyzer.isFever). */
 	static final double FEVER = 37.6;
 	/** A gap longer than this between two readings ends a run of fever readings. */
@@ -711,8 +713,9 @@ final class AppApi {
 		switch (what) {
 		case "offlineData":
 			Wire.OfflineData data = r.json(Wire.OfflineData.class);
+			byte[] raw;
 			try {
-				Base64.getMimeDecoder().decode(data.base64RawData);
+				raw = Base64.getMimeDecoder().decode(data.base64RawData);
 			} catch (IllegalArgumentException e) {
 				throw new Fail(2, "base64RawData is not base64");
 			}
@@ -721,8 +724,12 @@ final class AppApi {
 			data.dataLength = (int) r.ql("dataLength");
 			data.beginingTimeOfToday = r.q("beginingTimeOfToday").isEmpty() ? 0 : r.ql("beginingTimeOfToday");
 			data.receivedTime = System.currentTimeMillis();
+			List<Wire.Temperature> readings = offlineReadings(data, raw);
+			for (Wire.Temperature t : readings) {
+				k.temps.put(t.measureTime, t);
+			}
 			k.offline.add(data);
-			server.log("offline data for child " + k.child.childId + ": " + data.dataLength + " from " + data.mac);
+			server.log("offline data for child " + k.child.childId + ": " + readings.size() + " reading(s) from " + data.mac);
 			return ok(true);
 		case "realTimeStatistics":
 			Wire.RealtimeStatistics stat = r.json(Wire.RealtimeStatistics.class);
@@ -749,6 +756,68 @@ final class AppApi {
 		default:
 			return StubServer.notFound(r);
 		}
+	}
+
+	/**
+	 * The readings of an offline packet: records of dataLength bytes as the thermometer keeps its
+	 * history, seconds counted from 2000-01-01 00:00 UTC+8. 70: seconds LE, sensor count LE; 80:
+	 * the same, then humidity and (from 10 bytes) room temperature LE; 90: status (0 valid), 0,
+	 * hundredths BE, seconds BE. Records of 0xFF (never written) are skipped.
+	 */
+	static List<Wire.Temperature> offlineReadings(Wire.OfflineData data, byte[] raw) {
+		String product = data.hardwareProduct;
+		int size = data.dataLength;
+		int least = product.equals("70") ? 6 : product.equals("80") || product.equals("90") ? 8 : Integer.MAX_VALUE;
+		if (size < least || raw.length == 0 || raw.length % size != 0) {
+			throw new Fail(2, "offline data of hardware '" + product + "' (" + raw.length + " bytes, records of " + size + ") can't be read");
+		}
+		boolean mh90n = product.equals("90");
+		List<Wire.Temperature> list = new ArrayList<Wire.Temperature>();
+		for (int at = 0; at < raw.length; at += size) {
+			long seconds = mh90n ? be(raw, at + 4, 4) : le(raw, at, 4);
+			if (seconds == 0xFFFFFFFFL || mh90n && raw[at] != 0) {
+				continue;
+			}
+			Wire.Temperature t = new Wire.Temperature();
+			t.mac = data.mac;
+			t.sinario = data.sinario;
+			t.measureTime = DEVICE_EPOCH + seconds * 1000;
+			double x = le(raw, at + 4, 2);
+			if (mh90n) {
+				t.temperature = be(raw, at + 2, 2) / 100.0;
+			} else if (product.equals("70")) {
+				t.temperature = round2(-5.7117E-10 * x * x * x + 3.7949E-6 * x * x - 0.015284 * x + 44.491);
+			} else {
+				t.temperature = round2(-2.0013E-10 * x * x * x + 1.6283E-6 * x * x - 0.012402 * x + 45.537);
+				t.humidity = round2((le(raw, at + 6, 2) & 0xFFFC) * 0.0019073486328125 - 6);
+				if (size >= 10) {
+					t.roomTemperature = round2((le(raw, at + 8, 2) & 0xFFFC) * 0.0026812744140625 - 46.85);
+				}
+			}
+			t.showTemperature = t.temperature;
+			list.add(t);
+		}
+		return list;
+	}
+
+	private static long le(byte[] bytes, int from, int n) {
+		long value = 0;
+		for (int i = n - 1; i >= 0; i--) {
+			value = value << 8 | bytes[from + i] & 0xFF;
+		}
+		return value;
+	}
+
+	private static long be(byte[] bytes, int from, int n) {
+		long value = 0;
+		for (int i = 0; i < n; i++) {
+			value = value << 8 | bytes[from + i] & 0xFF;
+		}
+		return value;
+	}
+
+	private static double round2(double value) {
+		return Math.round(value * 100) / 100.0;
 	}
 
 	private static Wire.BriefTemperature brief(Wire.Temperature t) {

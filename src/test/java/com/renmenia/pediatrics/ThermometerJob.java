@@ -14,11 +14,14 @@ import com.renmenia.common.blecore.BLEManager;
 import com.renmenia.common.blecore.model.DeviceInfo;
 import com.renmenia.device.Thermometer;
 import com.renmenia.pediatrics.activity.MainActivity;
+import com.renmenia.pediatrics.view.curve.CurveView;
+import com.renmenia.pediatrics.view.curve.PathData;
 
 import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * Base of the device jobs: an account with one child logged in on MainActivity_, the phone's
@@ -92,5 +95,31 @@ public abstract class ThermometerJob extends AppJob {
 	 */
 	protected static void watcherPass() {
 		new Watcher(App.getInstance(), App.getInstance().getLoginTime()).start();
+	}
+
+	/** Whether the curve holds a temperature path to draw. */
+	@SuppressWarnings("unchecked")
+	protected static boolean drawsTemperature(CurveView curve) {
+		for (PathData path : (List<PathData>) field(curve, "pathList")) {
+			if (path.getType() == 3) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The temperature the curve's tooltip marks as the highest (0: none). */
+	protected static float marked(CurveView curve) {
+		return (Float) field(curve, "maxTemp");
+	}
+
+	private static Object field(Object owner, String name) {
+		try {
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

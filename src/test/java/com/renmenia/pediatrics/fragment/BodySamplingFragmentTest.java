@@ -23,6 +23,7 @@ import com.renmenia.pediatrics.ThermometerJob;
 import com.renmenia.pediatrics.activity.MainActivity;
 import com.renmenia.pediatrics.model.RealtimeData;
 import com.renmenia.pediatrics.utilities.Settings;
+import com.renmenia.pediatrics.view.curve.CurveView;
 
 import org.junit.Test;
 
@@ -94,7 +95,8 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 
 	/**
 	 * Job 18: the bonded thermometer kept readings while out of reach; on connecting the app
-	 * downloads them, stores them and Watcher uploads them as offline data.
+	 * downloads them, stores them and Watcher uploads them as offline data, which the server reads
+	 * into readings of their own times: the 12 h curve draws them.
 	 */
 	@Test
 	public void offlineHistoryIsDownloadedStoredAndUploaded() throws Exception {
@@ -127,6 +129,15 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 			assertEquals(start + i * 60000L, (long) times.get(i));
 		}
 		await(() -> App.getInstance().dataManager.getOfflineData() == null);
+		JsonObject temps = server.account("13800000018").getAsJsonObject("children")
+				.getAsJsonObject(String.valueOf(child)).getAsJsonObject("temps");
+		for (int i = 0; i < 25; i++) {
+			assertEquals(37 + i * 0.05, temps.getAsJsonObject(String.valueOf(start + i * 60000L)).get("temperature").getAsDouble(), 0.02);
+		}
+		draw(main);
+		CurveView curve = main.findViewById(R.id.curveView);
+		click(main.findViewById(R.id.timeLayout).findViewWithTag("12"));
+		await(() -> drawsTemperature(curve) && Math.abs(marked(curve) - 38.2f) < 0.02f);
 	}
 
 	/**

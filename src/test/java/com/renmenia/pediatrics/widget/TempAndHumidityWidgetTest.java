@@ -12,12 +12,8 @@ import com.renmenia.pediatrics.ThermometerJob;
 import com.renmenia.pediatrics.activity.MainActivity;
 import com.renmenia.pediatrics.utilities.Settings;
 import com.renmenia.pediatrics.view.curve.CurveView;
-import com.renmenia.pediatrics.view.curve.PathData;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
-import java.util.List;
 
 public class TempAndHumidityWidgetTest extends ThermometerJob {
 
@@ -55,31 +51,5 @@ public class TempAndHumidityWidgetTest extends ThermometerJob {
 	private JsonObject temps(String phone) {
 		return server.account(phone).getAsJsonObject("children")
 				.getAsJsonObject(String.valueOf(App.getInstance().getCurrentChildId())).getAsJsonObject("temps");
-	}
-
-	/** Whether the curve holds a temperature path to draw. */
-	@SuppressWarnings("unchecked")
-	private static boolean drawsTemperature(CurveView curve) {
-		for (PathData path : (List<PathData>) field(curve, "pathList")) {
-			if (path.getType() == 3) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The temperature the curve's tooltip marks as the highest (0: none). */
-	private static float marked(CurveView curve) {
-		return (Float) field(curve, "maxTemp");
-	}
-
-	private static Object field(Object owner, String name) {
-		try {
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }
