@@ -4,7 +4,9 @@
  * the app's LE scan with the model's name and scan record (advertise), gives each connectGatt the
  * model's GATT services, acknowledges descriptor and characteristic writes, answers the start-up
  * commands with the model's frames, sends sampling frames stamped with its clock (sendSample),
- * holds offline history for the download (addHistory) and can go away (goAway).
+ * holds offline history for the download (addHistory) and can go away (goAway). It takes a
+ * firmware image over OAD as the handlers write it (header on Identify, 20-byte blocks asked for on
+ * Block, 0xFA block count, 0xFC check) and restarts on it, reporting the image's version.
  * Everything it sends reaches the app on the main looper, after the write that caused it.
  * The phone's adapter must be on (shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)).
  */
@@ -28,6 +30,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.UUID;
 
 public class Thermometer {
@@ -52,7 +55,11 @@ public class Thermometer {
 	private static final int CHUNK = 20;
 	/** History records per reply. */
 	private static final int PAGE = 10;
-	private static final int BATTERY = 87;
+	/** The image header that the handlers write to Identify: bytes 4-15 of the image. */
+	private static final int OAD_HEADER = 12;
+	/** A firmware image: 124 KB, in 16-byte OAD blocks. */
+	private static final int IMAGE_SIZE = 124 * 1024;
+	private static final int BLOCK_SIZE = 16;
 
 	private final Model model;
 	private final BluetoothDevice device;
@@ -63,6 +70,13 @@ public class Thermometer {
 	private double humidity = 50;
 	private double envTemp = 25;
 	private boolean gone = false;
+	private String firmwareVersion = "V1.0";
+	private int battery = 87;
+	/** The running image's header as Identify tells it: version word (bit 0: image B), length in words, user id. */
+	private byte[] imageHeader = { 0x03, 0x00, 0x00, 0x7C, 0x41, 0x41, 0x41, 0x41 };
+	// an OAD download: the header written to Identify, the blocks that arrived intact
+	private byte[] newHeader;
+	private byte[][] blocks;
 
 	// the current link
 	private BluetoothGatt gatt;
@@ -75,6 +89,30 @@ public class Thermometer {
 		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		shadowOf(device).setName(model.deviceName);
 		shadowOf(device).setGattConnectionInterceptor(this::attach);
+	}
+
+	/** The firmware version it reports (V1.0 unless given or upgraded). */
+	public void setFirmwareVersion(String version) {
+		firmwareVersion = version;
+	}
+
+	/** The battery level it reports, in percent (87 unless given). */
+	public void setBattery(int percent) {
+		battery = percent;
+	}
+
+	/**
+	 * A generated firmware image (no real firmware), laid out as the handlers read it: 124 KB, the
+	 * header at bytes 4-15: version word (bit 0 set for image B), length in 4-byte words, user id,
+	 * and the version name (4 characters) that the thermometer reports after it restarts on it.
+	 */
+	public static byte[] firmwareImage(String version, boolean imageB) {
+		byte[] image = new byte[IMAGE_SIZE];
+		new Random(version.hashCode() * 2 + (imageB ? 1 : 0)).nextBytes(image);
+		byte[] header = join(bytesLE(imageB ? 1 : 0, 2), bytesLE(IMAGE_SIZE / 4, 2), (imageB ? "BBBB" : "AAAA").getBytes(),
+				String.format("%-4.4s", version).getBytes());
+		System.arraycopy(header, 0, image, 4, header.length);
+		return image;
 	}
 
 	/** One advertisement, with the latest readings, to every LE scan the app is running. */
@@ -130,8 +168,8 @@ public class Thermometer {
 		BluetoothGattService oad = new BluetoothGattService(OAD, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		characteristic(shadow, oad, IDENTIFY, BluetoothGattCharacteristic.PROPERTY_WRITE
 				| BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-		characteristic(shadow, oad, BLOCK, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE
-				| BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+		final BluetoothGattCharacteristic block = characteristic(shadow, oad, BLOCK,
+				BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
 		shadow.addDiscoverableService(serial);
 		shadow.addDiscoverableService(oad);
 
@@ -162,9 +200,10 @@ public class Thermometer {
 					int status) {
 				byte[] command = characteristic.getValue().clone();
 				air.post(() -> appCallback.onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS));
-				if (characteristic.getUuid().equals(IDENTIFY) && command[0] == (byte) 0xFD) {
-					// image header; bit 0 of its first word tells image B
-					send(gatt, appCallback, characteristic, new byte[] { 0x03, 0x00, 0x00, 0x7C, 0x41, 0x41, 0x41, 0x41 });
+				if (characteristic.getUuid().equals(IDENTIFY)) {
+					identify(gatt, appCallback, characteristic, block, command);
+				} else if (characteristic.getUuid().equals(BLOCK)) {
+					block(gatt, appCallback, block, command);
 				} else if (characteristic.getService().getUuid().equals(serial.getUuid())) {
 					byte[] answer = mh90n ? answer90(command) : answer(command);
 					if (answer != null) {
@@ -178,6 +217,58 @@ public class Thermometer {
 		serial02 = s02;
 		subscribed = false;
 		air.post(() -> shadow.notifyConnection(device.getAddress()));
+	}
+
+	// OAD Identify: 0xFD asks for the running image's header; a 12-byte header for the other image
+	// slot starts the download (a header for the running slot is refused with the running one);
+	// 0xFA asks for the count of blocks received, 0xFC for the check (0: every block arrived intact),
+	// after which the thermometer restarts on the new image.
+	private void identify(BluetoothGatt g, BluetoothGattCallback callback, BluetoothGattCharacteristic identify,
+			BluetoothGattCharacteristic block, byte[] command) {
+		if (command.length == OAD_HEADER && ((command[0] ^ imageHeader[0]) & 1) == 1) {
+			newHeader = command;
+			blocks = new byte[(int) le(command, 2, 2) * 4 / BLOCK_SIZE][];
+			send(g, callback, block, new byte[] { 0, 0 });
+		} else if (command.length == OAD_HEADER || command[0] == (byte) 0xFD) {
+			send(g, callback, identify, imageHeader);
+		} else if (command[0] == (byte) 0xFA && blocks != null) {
+			int received = 0;
+			for (byte[] b : blocks) {
+				received += b == null ? 0 : 1;
+			}
+			send(g, callback, identify, new byte[] { (byte) 0xFA, (byte) received, (byte) (received >> 8) });
+		} else if (command[0] == (byte) 0xFC && blocks != null) {
+			boolean intact = !Arrays.asList(blocks).contains(null);
+			send(g, callback, identify, new byte[] { (byte) 0xFC, (byte) (intact ? 0 : 1), 0 });
+			if (intact) {
+				imageHeader = Arrays.copyOf(newHeader, 8);
+				firmwareVersion = new String(newHeader, 8, 4).trim();
+				gatt = null;
+				air.post(() -> shadowOf(g).notifyDisconnection(device.getAddress()));
+			}
+			blocks = null;
+		}
+	}
+
+	// OAD Block: index LE, 16 image bytes, CRC16 (CCITT, init 0) of them LE; the next one is asked for.
+	private void block(BluetoothGatt g, BluetoothGattCallback callback, BluetoothGattCharacteristic block, byte[] command) {
+		int index = (int) le(command, 0, 2);
+		if (blocks == null || command.length != 20 || index >= blocks.length) {
+			return;
+		}
+		int crc = 0;
+		for (int i = 2; i < 18; i++) {
+			crc ^= (command[i] & 0xFF) << 8;
+			for (int bit = 0; bit < 8; bit++) {
+				crc = (crc & 0x8000) != 0 ? (crc << 1 ^ 0x1021) & 0xFFFF : crc << 1 & 0xFFFF;
+			}
+		}
+		if (crc == le(command, 18, 2)) {
+			blocks[index] = Arrays.copyOfRange(command, 2, 18);
+		}
+		if (index + 1 < blocks.length) {
+			send(g, callback, block, new byte[] { (byte) (index + 1), (byte) ((index + 1) >> 8) });
+		}
 	}
 
 	private static BluetoothGattCharacteristic characteristic(ShadowBluetoothGatt shadow, BluetoothGattService service,
@@ -206,7 +297,7 @@ public class Thermometer {
 		case (byte) 0x80:
 			return frame(0x80, new byte[] { 0x11, 0x22, 0x33, 0x44, 0x55, 0x66 });
 		case (byte) 0x81:
-			return frame(0x81, "V1.0".getBytes());
+			return frame(0x81, firmwareVersion.getBytes());
 		case (byte) 0x82:
 		case (byte) 0x83:
 			return frame(command[8], "H1".getBytes());
@@ -215,7 +306,7 @@ public class Thermometer {
 		case 0x0D:
 			return frame(0x06, new byte[] { 0x56, 0x78 });
 		case 0x07:
-			return frame(0x02, model == Model.MH70N ? new byte[] { 0, BATTERY } : new byte[] { BATTERY });
+			return frame(0x02, model == Model.MH70N ? new byte[] { 0, (byte) battery } : new byte[] { (byte) battery });
 		case 0x05: {
 			int size = record(0, 0, 0, 0).length;
 			return frame(0x04, new byte[] { (byte) history.size(), (byte) (history.size() >> 8), (byte) size, 0 });
@@ -236,7 +327,7 @@ public class Thermometer {
 		case 0x09:
 			return frame90(0x09, new byte[] { 0x11, 0x22, 0x33, 0x44, 0x55, 0x66 });
 		case 0x04:
-			return frame90(0x04, "V1.0-H2".getBytes());
+			return frame90(0x04, (firmwareVersion + "-H2").getBytes());
 		case 0x06:
 			return frame90(0x06, new byte[] { 0x12, 0x34 });
 		case 0x0E: // no valid temperature yet
@@ -250,7 +341,7 @@ public class Thermometer {
 		case 0x5C:
 			return frame90(0x5C, "000000000000001".getBytes());
 		case 0x05:
-			return frame90(0x05, new byte[] { 0, BATTERY });
+			return frame90(0x05, new byte[] { 0, (byte) battery });
 		case 0x02:
 			if (command.length < 12) {
 				return frame90(0x02, new byte[] { (byte) (history.size() >> 8), (byte) history.size(), 0, 8 });

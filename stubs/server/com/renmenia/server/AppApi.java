@@ -57,6 +57,8 @@ final class AppApi {
 		final List<Wire.Medicine> medicines = new ArrayList<Wire.Medicine>();
 		final List<Wire.PushMessage> pushes = new ArrayList<Wire.PushMessage>();
 		final List<String> feedbacks = new ArrayList<String>();
+		/** mac -> the firmware version its upgrade was reported with */
+		final Map<String, String> firmwares = new LinkedHashMap<String, String>();
 	}
 
 	static final class Kid {
@@ -74,6 +76,17 @@ final class AppApi {
 		final List<long[]> wetTrousers = new ArrayList<long[]>();
 	}
 
+	/** A firmware release for one hardware version: its version name and both sector images. */
+	private static final class Firmware {
+		String version;
+		byte[] a, b;
+	}
+
+	/** What an update token was issued for. */
+	private static final class Update {
+		String phone, mac, version;
+	}
+
 	private static final class Code {
 		String code;
 		long time;
@@ -83,6 +96,8 @@ final class AppApi {
 	private final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
 	private final Map<String, Code> codes = new HashMap<String, Code>();
 	private final Map<String, String> imageCodes = new HashMap<String, String>();
+	private final Map<String, Firmware> firmwares = new HashMap<String, Firmware>();
+	private final Map<String, Update> updates = new HashMap<String, Update>();
 	private final Random random = new SecureRandom();
 	private final Wire.KickingQuiltParam kickingQuiltParam = new Wire.KickingQuiltParam();
 	private final Wire.UrineTrousersParams urineTrousersParams = new Wire.UrineTrousersParams();
@@ -1010,23 +1025,60 @@ final class AppApi {
 		});
 	}
 
-	// ---- firmware: no images are held here, so no device is ever told to update
+	// ---- firmware: the images the server was given, per hardware version
+
+	void firmware(String hardware, String version, byte[] a, byte[] b) {
+		Firmware f = new Firmware();
+		f.version = version;
+		f.a = a;
+		f.b = b;
+		firmwares.put(hardware, f);
+		server.log("firmware " + version + " for hardware " + hardware + ": A " + a.length + " bytes, B " + b.length + " bytes");
+	}
 
 	private Reply firmware(Req r) {
 		Account a = byPhone(r.seg(1));
 		if (a == null) {
 			throw new Fail(1, "account not registered");
 		}
+		Firmware f = firmwares.get(r.q(r.seg.length == 2 ? "hardwareVersion" : "clientHardware"));
 		if (r.seg.length == 3 && r.seg(2).equals("queryUpdate") && r.method.equals("GET")) {
 			Wire.CheckFirmware check = new Wire.CheckFirmware();
 			check.latestFirmwareVersion = r.q("clientFirmware");
+			if (f != null && StubServer.compareVersions(f.version, r.q("clientFirmware")) > 0) {
+				check.mustUpdate = true;
+				check.latestFirmwareVersion = f.version;
+				check.aSectorMD5 = StubServer.md5(f.a);
+				check.bSectorMD5 = StubServer.md5(f.b);
+				check.updateToken = UUID.randomUUID().toString().replace("-", "");
+				Update u = new Update();
+				u.phone = a.info.cellphone;
+				u.mac = r.q("mac");
+				u.version = f.version;
+				updates.put(check.updateToken, u);
+			}
 			return ok(check);
 		}
 		if (r.seg.length == 2 && r.method.equals("GET")) {
-			throw new Fail(1, "no firmware image for hardware " + r.q("hardwareVersion"));
+			Update u = updates.get(r.q("updateToken"));
+			if (u == null || f == null || !f.version.equals(r.q("firmwareVersion")) || !u.version.equals(f.version)) {
+				throw new Fail(1, "no firmware " + r.q("firmwareVersion") + " for hardware " + r.q("hardwareVersion") + " under this update token");
+			}
+			byte[] image = r.q("part").equals("a") ? f.a : r.q("part").equals("b") ? f.b : null;
+			if (image == null) {
+				throw new Fail(2, "part must be a or b");
+			}
+			return new Reply(200, "application/octet-stream", image);
 		}
 		if (r.seg.length == 3 && r.seg(2).equals("updateSuccess") && r.method.equals("PUT")) {
-			throw new Fail(1, "update token " + r.q("updateToken") + " was not issued");
+			Update u = updates.get(r.q("updateToken"));
+			if (u == null || !u.phone.equals(a.info.cellphone)) {
+				throw new Fail(1, "update token " + r.q("updateToken") + " was not issued");
+			}
+			updates.remove(r.q("updateToken"));
+			a.firmwares.put(u.mac, u.version);
+			server.log("firmware of " + u.mac + " upgraded to " + u.version);
+			return ok(true);
 		}
 		return StubServer.notFound(r);
 	}

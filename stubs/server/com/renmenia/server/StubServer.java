@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -54,6 +56,11 @@ public class StubServer {
 		if (release != null) {
 			String[] p = release.split(",");
 			server.release(p[0], p[1], Integer.parseInt(p[2]));
+		}
+		String firmware = System.getProperty("firmware"); // hardwareVersion,version,imageA,imageB (files)
+		if (firmware != null) {
+			String[] p = firmware.split(",");
+			server.firmware(p[0], p[1], Files.readAllBytes(Paths.get(p[2])), Files.readAllBytes(Paths.get(p[3])));
 		}
 		System.out.println(server.url());
 	}
@@ -103,6 +110,11 @@ public class StubServer {
 		log("release " + version + " (update code " + updateCode + "): " + downloadUrl);
 	}
 
+	/** Holds a firmware release for a hardware version: its version name and the A and B sector images. */
+	public synchronized void firmware(String hardwareVersion, String version, byte[] imageA, byte[] imageB) {
+		api.firmware(hardwareVersion, version, imageA, imageB);
+	}
+
 	/** The server's log so far (one line per event: accounts, verify codes, alarms, uploads). */
 	public synchronized List<String> logLines() {
 		return new ArrayList<String>(logLines);
@@ -123,7 +135,8 @@ public class StubServer {
 	 * What the server holds for the account of this phone, as JSON (null if none): "info"
 	 * (AccountInfo), "pushId", "lang", "tokens", "medicines" (own ones), "pushes", "feedbacks" and
 	 * "children" by id, each with "child", "temps" by time, "offline", "latest" statistics,
-	 * "marks", "convulsions", "kickQuilt" and "wetTrousers" ({time, value} pairs).
+	 * "marks", "convulsions", "kickQuilt" and "wetTrousers" ({time, value} pairs), and "firmwares"
+	 * (mac -> the version of its reported firmware upgrade).
 	 */
 	public synchronized JsonObject account(String phone) {
 		AppApi.Account a = api.byPhone(phone);
@@ -472,8 +485,13 @@ public class StubServer {
 	// ---- helpers shared by the areas
 
 	static String md5(String text) {
+		return md5(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Lowercase hex. */
+	static String md5(byte[] data) {
 		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			byte[] d = MessageDigest.getInstance("MD5").digest(data);
 			StringBuilder sb = new StringBuilder();
 			for (byte b : d) {
 				sb.append(String.format("%02x", b & 0xff));

@@ -212,9 +212,9 @@ public class Kit {
         if (btInput != null) {
             String inputMD5 = getMD5(btInput);
             Log.e("checkSectorByMD5", "inputMD5:" + inputMD5 + " verifyCode:" + verifyCode);
-            // The comparison is case-sensitive against getMD5's uppercase hex, so verifyCode must
-            // be uppercase to match. Null input is reported as a mismatch.
-            return inputMD5.equals(verifyCode);
+            // getMD5 gives uppercase hex, the server lowercase: the case is ignored. Null input is
+            // reported as a mismatch.
+            return inputMD5.equalsIgnoreCase(verifyCode);
         } else {
             return false;
         }

@@ -25,12 +25,13 @@ public class DeviceActivityTest extends ThermometerJob {
 
 	/**
 	 * Job 17: the device screen, opened from the menu, shows the connected thermometer's name,
-	 * versions, battery and status; unbinding disconnects it and forgets the bond.
+	 * versions, battery (10 %: low) and status; unbinding disconnects it and forgets the bond.
 	 */
 	@Test
 	public void showsTheThermometerAndUnbindDisconnects() throws Exception {
 		MainActivity main = homeWithChild("13800000017", "pass1717", "Lily");
 		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
+		thermometer.setBattery(10);
 		Settings.setBondDeviceMac(MAC);
 		pullDownAndConnect(main);
 
@@ -43,7 +44,7 @@ public class DeviceActivityTest extends ThermometerJob {
 		assertEquals("well_baby", text(device, R.id.tv_NameValue));
 		assertEquals("H1", text(device, R.id.tv_HardwareValue));
 		assertEquals("V1.0", text(device, R.id.tv_FirmwareValue));
-		assertEquals(device.getString(R.string.device_battery_high), text(device, R.id.tv_BatteryValue));
+		assertEquals(device.getString(R.string.device_battery_low), text(device, R.id.tv_BatteryValue));
 		assertEquals(device.getString(R.string.device_info_status_connected), text(device, R.id.tv_Status));
 
 		click(device, R.id.tv_Disconnect);

@@ -167,6 +167,35 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 				&& App.getInstance().lastRealtimeDatas.get(App.getInstance().lastRealtimeDatas.size() - 1).getTemperature() - 37.2 < 0.05);
 	}
 
+	/**
+	 * Job 21: the server holds newer firmware for the thermometer's hardware: the app downloads the
+	 * image for the other sector, writes it to the MH80N over OAD block by block while it measures,
+	 * and reports the finish with its update token; the thermometer restarts on it and, connected
+	 * again, reports the new version.
+	 */
+	@Test
+	public void olderFirmwareIsUpdatedOverOAD() throws Exception {
+		server.firmware("H1", "V1.1", Thermometer.firmwareImage("V1.1", false), Thermometer.firmwareImage("V1.1", true));
+		MainActivity main = homeWithChild("13800000121", "pass2121", "Lily");
+		thermometer = new Thermometer(Thermometer.Model.MH80N, MAC);
+		thermometer.setFirmwareVersion("V0.9");
+		Settings.setBondDeviceMac(MAC);
+		pullDownAndConnect(main);
+
+		long[] measured = { 0 };
+		await(() -> {
+			if (System.currentTimeMillis() - measured[0] > 1000) {
+				measured[0] = System.currentTimeMillis();
+				thermometer.sendSample(37.0, 50, 25);
+			}
+			return server.account("13800000121").getAsJsonObject("firmwares").has(MAC);
+		}, 60000);
+		assertEquals("V1.1", server.account("13800000121").getAsJsonObject("firmwares").get(MAC).getAsString());
+		await(() -> !App.getInstance().findDevice().isUnobstructed());
+		pullDownAndConnect(main);
+		assertEquals("V1.1", App.getInstance().findDevice().getFirmwareVersion());
+	}
+
 	/** The readings the server holds for the child of job 16's account. */
 	private JsonArray readings(int child) {
 		JsonArray list = new JsonArray();

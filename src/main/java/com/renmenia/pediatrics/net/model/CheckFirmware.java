@@ -4,7 +4,7 @@ public class CheckFirmware {
 	public boolean mustUpdate = false; // 是否必须升级
 	public String latestFirmwareVersion = "";
 	/**
-	 * Compare against lowercase digests; a mixed-case hex string would not match.
+	 * Lowercase hex digests; Kit.checkSectorByMD5 compares them ignoring case.
 	 */
 	public String aSectorMD5 = ""; // 升级固件A扇区的md5（已小写表示）
 	public String bSectorMD5 = ""; // 升级固件B扇区的md5（已小写表示）
