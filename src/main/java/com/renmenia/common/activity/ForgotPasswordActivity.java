@@ -121,6 +121,9 @@ public class ForgotPasswordActivity extends CommonBaseActivity
                             login_exclamation_verify.setVisibility(View.VISIBLE);
                             login_tv_Next.setBackgroundResource(R.drawable.login_bg_btn_mid);
                             login_tv_Next.setClickable(false);
+                            boolean validNum = isPhoneNumber(account);
+                            login_tv_GetVerifyCode.setClickable(validNum);
+                            login_tv_GetVerifyCode.setTextColor(getResources().getColor(validNum ? R.color.login_bg_login_unusable : R.color.login_text_clickablefalse));
                             return;
                         }
                     }
@@ -310,16 +313,17 @@ public class ForgotPasswordActivity extends CommonBaseActivity
                 // The loop runs on a pool thread. Every view change goes through the main-thread
                 // handler.
                 while (getVerifyCodeCounter >= 0) {
+                    final int shownCounter = getVerifyCodeCounter;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (getVerifyCodeCounter <= 0) {
+                            if (shownCounter <= 0) {
                                 login_tv_GetVerifyCode.setEnabled(true);
                                 login_tv_GetVerifyCode.setText(R.string.login_reget_verify_code);
                             } else {
                                 // Shows the remaining seconds with an "S" suffix, for example
                                 // "45S".
-                                login_tv_GetVerifyCode.setText(getVerifyCodeCounter + "S");
+                                login_tv_GetVerifyCode.setText(shownCounter + "S");
                             }
                         }
                     });
