@@ -26,6 +26,7 @@ import com.renmenia.common.utilities.ThreadPool;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -40,6 +41,7 @@ public class BLEManager {
 	private BluetoothAdapter mBluetoothAdapter = null;
 	private Context mContext = null;
 	private boolean isScan = false;
+	private final HashSet<BluetoothAdapter.LeScanCallback> runningScanCallbacks = new HashSet<BluetoothAdapter.LeScanCallback>();
 
 	private final int Max_BluetoothDisableCount = 1;
 	private int bluetoothDisableCount = 0;
@@ -210,7 +212,7 @@ public class BLEManager {
 	};
 
 	long serverTimeOffset = 0;
-	private long scanCount;
+	private volatile long scanCount;
 
 	private void scanedValidDevice(final byte[] bytes, final BluetoothDevice device, final int rssi) {
 		String mac = device.getAddress();
@@ -250,11 +252,12 @@ public class BLEManager {
 					 * 按过滤器的扫描时间等待，然后结束扫描再分析数据。
 					 */
 
-					// Counts down in 100 ms steps, so a scan time of 5000 waits about 5 s and 250
+					// Waits in 100 ms steps, so a scan time of 5000 waits about 5 s and 250
 					// rounds up to 300 ms. stopSearch and a found bond device end it early by
 					// zeroing scanCount.
-					while (scanCount > 0) {
-						scanCount -= 100;
+					long waited = 0;
+					while (scanCount > waited) {
+						waited += 100;
 						Thread.sleep(100);
 					}
 				} catch (InterruptedException e) {
@@ -316,6 +319,7 @@ public class BLEManager {
 	public void stopDisScan() {
 		if (isInsideScanRun) {
 			stopScan(onDisScanCallback);
+			isInsideScanRun = false;
 		}
 	}
 
@@ -323,7 +327,7 @@ public class BLEManager {
 	 * 开始自由扫描，监听scanDeviceMac对应设备的广播。
 	 */
 	public void startDisScan() {
-		// Stopping first clears isScan, without which scanBleDevice would stop this callback
+		// Stopping first ends a running listening scan, without which scanBleDevice would stop this callback
 		// instead of starting it.
 		stopDisScan();
 		initBluetoothAdapter();
@@ -338,7 +342,7 @@ public class BLEManager {
 			// The listening scan ends itself once scanDeviceMac has been cleared by cleanDevice or
 			// cleanDeviceByScan.
 			if (TextUtils.isEmpty(scanDeviceMac)) {
-				stopScan(onDisScanCallback);
+				stopDisScan();
 			} else {
 				if (device.getAddress().equals(scanDeviceMac) == false) {
 					Log.d("onBLEMScan", "src:" + scanDeviceMac + " dest:" + device.getAddress());
@@ -368,7 +372,7 @@ public class BLEManager {
 		mContext.sendBroadcast(intent);
 	}
 
-	public boolean connectDevice(Context context, DeviceBroadcast deviceBroadcast, long serverTimeOffset, boolean isTestMode) {
+	public synchronized boolean connectDevice(Context context, DeviceBroadcast deviceBroadcast, long serverTimeOffset, boolean isTestMode) {
 		boolean doConnect = false;
 		String deviceName = deviceBroadcast.getName();
 		String address = deviceBroadcast.getAddress();
@@ -419,11 +423,14 @@ public class BLEManager {
 	}
 
 	public synchronized void cleanDevice(String deviceName) {
+		String cleanedMac = "";
 		if (handlerMap.isEmpty() == false) {
 			if (handlerMap.containsKey(deviceName)) {
 				IBLEHandler handler = handlerMap.remove(deviceName);
 				if (handler != null) {
 					Log.e("【cleanDevice】", "deviceName:" + deviceName);
+					cleanedMac = handler.getDeviceInfo().getAddress();
+					scanedDeviceTimes.remove(cleanedMac);
 					handler.clean();
 				}
 			}
@@ -447,10 +454,14 @@ public class BLEManager {
 			}
 		}
 
-		scanDeviceMac = "";
-		stopDisScan();
-
-		scanedDeviceTimes.clear();
+		// The listening scan stops when no device is left or when it watched the cleaned one.
+		if (handlerMap.isEmpty() || scanDeviceMac.equals(cleanedMac)) {
+			scanDeviceMac = "";
+			stopDisScan();
+		}
+		if (handlerMap.isEmpty()) {
+			scanedDeviceTimes.clear();
+		}
 	}
 
 	public synchronized void cleanDeviceByScan(String deviceMac) {
@@ -487,10 +498,14 @@ public class BLEManager {
 	 */
 	public void scanBleDevice(UUID[] serviceUuids, BluetoothAdapter.LeScanCallback leScanCallback) {
 		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
-			// isScan is one flag shared by both scan callbacks; a call while it is set stops the
-			// given callback and clears the flag instead of starting a scan.
-			if (isScan == false) {
+			// Each callback is tracked on its own; a call while the given callback is scanning
+			// stops that callback instead of starting a scan.
+			boolean started;
+			synchronized (runningScanCallbacks) {
+				started = runningScanCallbacks.add(leScanCallback);
 				isScan = true;
+			}
+			if (started) {
 				if (serviceUuids == null) {
 					Log.e("【scanBleDevice】", "mac:" + scanDeviceMac);
 					mBluetoothAdapter.startLeScan(leScanCallback);
@@ -507,9 +522,12 @@ public class BLEManager {
 	 * 停止扫描设备服务
 	 */
 	public void stopScan(BluetoothAdapter.LeScanCallback leScanCallback) {
-		// Cleared before the call, so the flag is reset even if stopLeScan throws; the exception
-		// is only logged.
-		isScan = false;
+		// Updated before the call, so the callback is dropped and the flag reset even if
+		// stopLeScan throws; the exception is only logged.
+		synchronized (runningScanCallbacks) {
+			runningScanCallbacks.remove(leScanCallback);
+			isScan = runningScanCallbacks.isEmpty() == false;
+		}
 
 		try {
 			if (mBluetoothAdapter != null) {
@@ -711,7 +729,7 @@ public class BLEManager {
 		mContext.sendBroadcast(intent);
 	}
 
-	public void closeAll() {
+	public synchronized void closeAll() {
 		scanedDeviceTimes.clear();
 		isRun = false;
 
