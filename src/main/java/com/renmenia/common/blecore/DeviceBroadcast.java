@@ -167,7 +167,7 @@ public class DeviceBroadcast implements Serializable{
 	 * Only an exact name match changes the type, and it also forces enable on.
 	 */
 	public void extendDevice(String renmenia , DeviceType extend){
-		if(this.name.equals(renmenia)){
+		if(this.name != null && this.name.equals(renmenia)){
 			this.type = extend ;
 			this.enable = true ;
 		}
