@@ -540,10 +540,10 @@ public class BLEHandler_MH70N implements IBLEHandler {
     }
 
     private void checkHistoryData() {
-        // An empty device store finishes at once; the code below still runs with a count of 0 and
-        // takes the else branch.
+        // An empty device store finishes at once and nothing below runs.
         if (deviceInfo.getHistoryDataCount() == 0) {
             setDataDownloadFinish();
+            return;
         }
         // Requests the next batch from the current index. The remaining count is broadcast: 100
         // records with index 40 reports 60.
@@ -773,6 +773,7 @@ public class BLEHandler_MH70N implements IBLEHandler {
                 // A request that did not start gets no callback to advance the queue, so the next
                 // task is tried at once. A task without a UUID is skipped the same way.
                 if (!result) {
+                    mBusy = false;
                     excuteTask();
                 }
             }
