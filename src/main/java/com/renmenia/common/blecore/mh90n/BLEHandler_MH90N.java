@@ -607,6 +607,7 @@ public class BLEHandler_MH90N implements IBLEHandler {
 	private void checkHistoryData() {
 		if (deviceInfo.getHistoryDataCount() == 0) {
 			setDataDownloadFinish();
+			return;
 		}
 
 		// startDataDownload resets the index to 0, and pages are requested from 1, so 0 is lifted
@@ -885,6 +886,7 @@ public class BLEHandler_MH90N implements IBLEHandler {
 				// depth is bounded by the queued tasks and ends when getTask returns null.
 				// Exceptions are swallowed.
 				if (!result) {
+					mBusy = false;
 					excuteTask();
 				}
 			}
@@ -924,6 +926,8 @@ public class BLEHandler_MH90N implements IBLEHandler {
 				probeStatus);
 		intent.putExtra("com.renmenia.common.blecore.Extra_Data",
 				probeType);
+		intent.putExtra("com.renmenia.common.blecore.Extra_Address",
+				address);
 		intent.setPackage(packageName);
 		mContext.sendBroadcast(intent);
 	}
@@ -933,6 +937,8 @@ public class BLEHandler_MH90N implements IBLEHandler {
 				"com.renmenia.common.blecore.Action_onNotify_BatchNumber");
 		intent.putExtra("com.renmenia.common.blecore.Extra_Data",
 				batchNumber);
+		intent.putExtra("com.renmenia.common.blecore.Extra_Address",
+				address);
 		intent.setPackage(packageName);
 		mContext.sendBroadcast(intent);
 	}
