@@ -401,8 +401,8 @@ public class Event_MH90N implements IEvent {
 	public byte[] getSamplingRawData() {
 		byte[] result = new byte[0];
 		
-		// Only code 0 yields the payload. Any other code gives an empty array.
-		if (this.code == 0) {
+		// Only the sampling-notify code yields the payload. Any other code gives an empty array.
+		if (this.code == Code_SamplingNotify) {
 			result = this.dataArray;
 		}
 		else {
