@@ -104,6 +104,7 @@ public class DBManager {
 		}
 		// Runs after all rows are copied out, because the cursor needs the connection open while
 		// it is read.
+		cursor.close();
 		getDBHelper().closeDatabase();
 		return results;
 	}
@@ -129,6 +130,7 @@ public class DBManager {
 				results.add(entity);
 			}
 		}
+		cursor.close();
 		getDBHelper().closeDatabase();
 		return results;
 	}
