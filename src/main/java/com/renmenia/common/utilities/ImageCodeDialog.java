@@ -15,7 +15,7 @@ import com.litesuits.http.response.Response;
 import com.litesuits.http.response.handler.HttpModelHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renmenia.common.R;
-import com.renmenia.common.activity.ForgotPasswordActivity;
+import com.renmenia.common.activity.CommonBaseActivity;
 import com.renmenia.common.inteface.OnDialogClick;
 import com.renmenia.common.net.BLL;
 import com.renmenia.common.net.ConstHttp;
@@ -107,10 +107,9 @@ public class ImageCodeDialog extends Dialog implements View.OnClickListener {
 							protected void onFailure(HttpException e,
 									Response res) {
 								Kit.logFailure("checkImageCode", res);
-						        	// The host context must be a ForgotPasswordActivity; any other
-						        	// host throws ClassCastException when the request fails.
-						        	ForgotPasswordActivity fpAct = (ForgotPasswordActivity)context;
-									fpAct.showToastForNetEx(res);
+						        	// Both hosts, the register and forgot-password screens, are
+						        	// CommonBaseActivity and show its network error toast.
+						        	((CommonBaseActivity) context).showToastForNetEx(res);
 							}
 						});
 			}
