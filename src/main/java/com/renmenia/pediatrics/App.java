@@ -265,7 +265,7 @@ public class App extends Application {
 	public void stopAlertAudio() {
 		try {
 			audioLoopCount = 0;
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			if (mediaPlayer != null) {
 				mediaPlayer.stop();
 				mediaPlayer.reset();
 				mediaPlayer.release();
@@ -905,6 +905,9 @@ public class App extends Application {
 							isCheckFirmware = false;
 						}
 					});
+		}
+		else{
+			isCheckFirmware = false;
 		}
 	}
 	
