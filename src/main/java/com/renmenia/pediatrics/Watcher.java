@@ -391,6 +391,7 @@ public class Watcher extends Thread {
                                 if (data.errorCode == 6)
                                     App.getInstance().saveException(res);
                                 app.dataManager.deleteOfflineData(dataId);
+                                return;
                             }
 
                             //继续上传下一个
