@@ -100,8 +100,8 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 	LinearLayout ll_name,ll_sex,ll_birth,ll_height,ll_weight;
 	
 	/**
-	 * Value chosen on the single wheel. It is cleared after each confirm, so an empty value sends
-	 * a confirm to the birthday branch.
+	 * Value chosen on the single wheel. It is cleared after each confirm; a confirm while the
+	 * birthday picker is open (checkedView 4) goes to the birthday branch.
 	 */
 	private String currentSelected = "";
 	private ArrayList<String> list; 
@@ -394,12 +394,12 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 		} else {
 			child.jingJueYiChuanShi = false;
 		}
-		// Stops repeat submissions. Only the onFailure handlers enable the button again.
+		// Stops repeat submissions. Only a refused or failed request enables the button again.
 		btn_add.setClickable(false);
 		// With a new photo, the child is created first because the avatar upload needs the childId
-		// that the server returns.
+		// that the server returns; a retry after a refused avatar uploads it for that child.
 		if (changePhoto) {
-			uploadingChild();
+			if (newChild != null) uploadingPhoto(newChild); else uploadingChild();
 		} else {
 			addChild();
 		}
@@ -420,6 +420,7 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 							newChild = data.result;
 							uploadingPhoto(newChild);
 						} else  {
+							btn_add.setClickable(true);
 							if (data.errorCode == 3){
 								showToast(R.string.notice_param_incorrect);
 							} else if (data.errorCode == 4){
@@ -459,7 +460,9 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 							if (data.isSuccess() && data.result != null) {
 								newChild = data.result;
 								showToast(R.string.successfully_added);
+								onUploadSuccess(newChild);
 							} else  {
+								btn_add.setClickable(true);
 								if (data.errorCode == 3){
 									showToast(R.string.notice_param_incorrect);
 								} else if (data.errorCode == 4){
@@ -473,7 +476,6 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 									showToastForError(data.errorMsg);
 								}
 							}
-							onUploadSuccess(newChild);
 						}
 					}
 
@@ -507,7 +509,7 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 			switch (v.getId()) {
 			case R.id.btn_confirm:
 				
-				if (!TextUtils.isEmpty(currentSelected)) {
+				if (checkedView != 4 && !TextUtils.isEmpty(currentSelected)) {
 					if (checkedView == 1) {
 						sex = currentSelected;
 						tv_sex.setText(sex);
@@ -681,6 +683,7 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 									showToast(R.string.successfully_added);
 									onUploadSuccess(childresult);
 								}  else  {
+									btn_add.setClickable(true);
 									if (data.errorCode == 3){
 										showToast(R.string.notice_param_incorrect);
 									} else if (data.errorCode == 4){
@@ -732,9 +735,9 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 			case CODE_RESULT_REQUEST:
 				if (data != null) {
 					setImageToHeadView(data);
-					// changePhoto becomes true only after a crop result, and that is what routes
-					// btn_add to uploadingChild.
-					changePhoto = true;
+					// changePhoto becomes true only after a crop result whose file was written, and
+					// that is what routes btn_add to uploadingChild.
+					changePhoto = new File(Environment.getExternalStorageDirectory() + "/Ask", currentTimeMillis + ".png").exists();
 				}
 				break;
 			}
@@ -872,14 +875,14 @@ public class AddChildrenActivity extends BaseActivity implements OnDateChangedLi
 		} else if (bigMonth.contains(selectedMonth) && Integer.parseInt(selectedDay) > 31) {
 			loopView3.restore(5);
 		}else if ((", " + smallMonth + ",").contains(", " + selectedMonth + ",") && Integer.parseInt(selectedDay) > 30) {
-			loopView3.restore(5);
+			loopView3.restore(Integer.parseInt(selectedDay) - 30);
 	     }
 		if (Integer.parseInt(selectedMonth)==2) {
 				// February is checked with year % 4 only.
 				if (Integer.parseInt(selectedYear)%4==0 && Integer.parseInt(selectedDay)>29) {
-					loopView3.restore(3);
+					loopView3.restore(Integer.parseInt(selectedDay) - 29);
 				}else if (Integer.parseInt(selectedYear)%4 != 0 && Integer.parseInt(selectedDay)>28) {
-					loopView3.restore(4);
+					loopView3.restore(Integer.parseInt(selectedDay) - 28);
 				}
 		}
      }
