@@ -88,6 +88,7 @@ public class ApplyPatientActivity extends BaseActivity implements AdapterView.On
             @Override
             protected void onFailure(HttpException e, Response res) {
                 Kit.logFailure("getDiseaseType", res);
+                showToastForNetEx(res);
             }
         });
     }
