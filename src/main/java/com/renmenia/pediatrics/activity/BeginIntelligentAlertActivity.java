@@ -30,8 +30,10 @@ import com.renmenia.pediatrics.utilities.Settings;
 import com.renmenia.pediatrics.utilities.TimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -421,7 +423,7 @@ public class BeginIntelligentAlertActivity extends BaseActivity implements
 	private float c2f(double maxTemp2) {
 		// Converted with F = 1.8·C + 32 and rounded to two decimals, so 36.5 becomes 97.7.
 		float hsTem=(float) (1.8d * maxTemp2 + 32.0d);
-		DecimalFormat df=new DecimalFormat("#.##");
+		DecimalFormat df=new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		String temp=df.format(hsTem);
 		float Fnum=Float.parseFloat(temp);
 		return Fnum;
