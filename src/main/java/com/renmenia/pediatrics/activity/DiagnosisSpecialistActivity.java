@@ -356,7 +356,8 @@ public class DiagnosisSpecialistActivity extends BaseActivity implements PopupWi
 		// The first province starts selected, with its cities shown.
 		adapter.setSelectItem(0);
 		Log.e("childLocation.size()", childLocation.size() + "");
-		// Without cached cities the window is created but never shown, and only a toast appears.
+		// Without cached cities the window is created but never shown: a toast appears and the
+		// tapped header is reset as on a dismiss.
 		if (childLocation.size() > 0) {
 			subAdapter = new SubAdapter(getApplicationContext(), childLocation.get(0));
 			lv2.setAdapter(subAdapter);
@@ -396,6 +397,7 @@ public class DiagnosisSpecialistActivity extends BaseActivity implements PopupWi
 			setPopupWindow(anchor, contentView);
 		} else {
 			ToastUtils.show(context, getResources().getString(R.string.load_location));
+			onDismiss();
 		}
 	}
 
@@ -422,7 +424,9 @@ public class DiagnosisSpecialistActivity extends BaseActivity implements PopupWi
 		city_id = Integer.parseInt(cityId);
 		data_Hospital.clear();
 		ArrayList<Hospital> list = new ArrayList<Hospital>();
-		list.addAll(hospitalOriginalData);
+		if (hospitalOriginalData != null) {
+			list.addAll(hospitalOriginalData);
+		}
 		for (int i = 0; i < list.size(); i++) {
 			Hospital hospital = list.get(i);
 			String id = hospital.city_id;
