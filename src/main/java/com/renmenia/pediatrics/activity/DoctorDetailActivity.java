@@ -94,6 +94,7 @@ public class DoctorDetailActivity extends BaseActivity {
     private void getDoctorDetail() {
         if (doctorId == 0) {
             showToastForError("医生ID为空");
+            return;
         }
         // The request is keyed by both the current child and doctorId.
         BLL.getInstance().getDoctorDetail(app.getCurrentChildId(), doctorId,
@@ -102,7 +103,7 @@ public class DoctorDetailActivity extends BaseActivity {
                     protected void onSuccess(GetDoctorInfoResponse data, Response res) {
                         Kit.logSuccess(res);
                         if (data.isSuccess()) {
-                            if (data.result != null) {
+                            if (data.result != null && !data.result.isEmpty()) {
                                 Log.e("getDoctorDetail", data.result.get(0).toString());
                                 // Only the first element of result is kept.
                                 doctor = data.result.get(0);
@@ -162,7 +163,7 @@ public class DoctorDetailActivity extends BaseActivity {
             refreshGoodat(list);
             // 显示是否关注。
             is_focus = doctor.is_focus;
-            Log.e("is_focus",is_focus);
+            Log.e("is_focus", String.valueOf(is_focus));
             // Any value other than "1" or "0" leaves the button as the layout defines it.
             if(TextUtils.equals("1", is_focus)){
                 tv_IsFollowed.setTextColor(getResources().getColor(R.color.text_gray_1));
@@ -191,12 +192,14 @@ public class DoctorDetailActivity extends BaseActivity {
 
     @Click
     void iv_Schedule() {
+        if (doctor == null) return;
         // doctor_id must be a decimal integer string, because Integer.parseInt throws
         // NumberFormatException otherwise.
         DoctorScheduleActivity_.intent(context).doctorId(Integer.parseInt(doctor.doctor_id)).start();
     }
     @Click
     void iv_Notification(){
+        if (doctor == null) return;
         DoctorNotificationActivity_.intent(context).doctorId(Integer.parseInt(doctor.doctor_id)).start();
     }
 
@@ -219,8 +222,9 @@ public class DoctorDetailActivity extends BaseActivity {
 
     @Click
     void tv_RequestingHelp() {
+        if (doctor == null) return;
         String is_patient = doctor.is_patient;
-        Log.e("is_patient",is_patient);
+        Log.e("is_patient", String.valueOf(is_patient));
         // "0" opens the application screen with the department and doctor ids, which must both
         // parse as ints. "1" only shows a toast, and any other value does nothing.
         if(TextUtils.equals(is_patient,"0")){
@@ -240,6 +244,7 @@ public class DoctorDetailActivity extends BaseActivity {
 
     @Click
     void tv_IsFollowed() {
+        if (doctor == null) return;
         // Blocks further taps until follow's onFinish makes the view clickable again, so only one
         // follow request runs at a time.
         tv_IsFollowed.setClickable(false);
@@ -249,6 +254,13 @@ public class DoctorDetailActivity extends BaseActivity {
             is_focus = "0";
         // is_focus now holds the target state, not the state shown.
         refreshIsFollow(is_focus, tv_IsFollowed);
+    }
+
+    private void revertFocus() {
+        if (TextUtils.equals(is_focus, "0"))
+            is_focus = "1";
+        else if (TextUtils.equals(is_focus, "1"))
+            is_focus = "0";
     }
 
     /**
@@ -302,11 +314,14 @@ public class DoctorDetailActivity extends BaseActivity {
                         tv_IsFollowed.setText(R.string.my_doctor_follow);
                         tv_IsFollowed.setBackgroundResource(R.drawable.btn_is_follow_false);
                     }
+                } else {
+                    revertFocus();
                 }
             }
             @Override
             protected void onFailure(HttpException e, Response res) {
                 Kit.logFailure("follow", res);
+                revertFocus();
             }
 
             @Override
