@@ -414,10 +414,9 @@ public class EditChildrenActivity extends BaseActivity implements DatePicker.OnD
                     break;
                 case R.id.btn_confirm: // 完成性别、身高、体重选择
                     // Each list popup presets currentSelected to its default entry, so confirming
-                    // without scrolling still applies a value. It is cleared after use. The
-                    // birthday popup never sets it, so a birthday confirm falls through to the
-                    // else branch.
-                    if(!TextUtils.isEmpty(currentSelected)){
+                    // without scrolling still applies a value. It is cleared after use. A
+                    // birthday confirm (checkedView 4) goes to the else branch.
+                    if(checkedView != 4 && !TextUtils.isEmpty(currentSelected)){
                         if (checkedView == 1) {
                             sex = currentSelected;
                             tv_sex.setText(sex);
@@ -450,6 +449,7 @@ public class EditChildrenActivity extends BaseActivity implements DatePicker.OnD
                             Date selectDate = TimeUtil.getDateByYMD(birthday);
                             if(new Date().getTime() < selectDate.getTime()){
                                 showToast(R.string.invalid_time);
+                                popShowing = false;
                                 break;
                             }
                             tv_birth.setText(birthday);
@@ -790,9 +790,9 @@ public class EditChildrenActivity extends BaseActivity implements DatePicker.OnD
         // 判断闰年
         if (Integer.parseInt(selectedMonth) == 2) {
             if (Integer.parseInt(selectedYear) % 4 == 0 && Integer.parseInt(selectedDay) > 29) {
-                loopView3.restore(3);
+                loopView3.restore(Integer.parseInt(selectedDay) - 29);
             } else if (Integer.parseInt(selectedYear) % 4 != 0 && Integer.parseInt(selectedDay) > 28) {
-                loopView3.restore(4);
+                loopView3.restore(Integer.parseInt(selectedDay) - 28);
             }
         }
 
@@ -860,6 +860,8 @@ public class EditChildrenActivity extends BaseActivity implements DatePicker.OnD
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToast(R.string.check_sd);
+                return;
             }
             String imagePath = f.getPath();
             String imageUrl = ImageDownloader.Scheme.FILE.wrap(imagePath);
