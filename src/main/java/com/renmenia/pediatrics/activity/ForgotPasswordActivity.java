@@ -58,6 +58,7 @@ public class ForgotPasswordActivity extends BaseActivity implements OnItemClickL
 	String imageCheckCode = "";
 	final int Max_VerifyCodeCounter = 60;
 	int getVerifyCodeCounter = 60;
+	volatile int counterGeneration = 0;
 	public ArrayList<String> areaCodes = new ArrayList<String>();
 
 
@@ -190,14 +191,15 @@ public class ForgotPasswordActivity extends BaseActivity implements OnItemClickL
 		showKeyboard(et_VerifyCode);
 		// Each successful request restarts the countdown from 60.
 		getVerifyCodeCounter = Max_VerifyCodeCounter;
+		final int generation = ++counterGeneration;
 		ThreadPool.getInstace().exeRun(new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				// Counts 60 down to 0 inclusive, so there are 61 refreshes about a second apart.
 				// The refresh at 0 re-enables the button.
-				while (getVerifyCodeCounter >= 0) {
-					refreshVerifyCodeCounter();
+				while (generation == counterGeneration && getVerifyCodeCounter >= 0) {
+					refreshVerifyCodeCounter(getVerifyCodeCounter);
 					getVerifyCodeCounter--;
 					try {
 						Thread.sleep(1000);
@@ -210,16 +212,16 @@ public class ForgotPasswordActivity extends BaseActivity implements OnItemClickL
 	}
 
 	/**
-	 * Called from the counter's worker thread. The annotation posts it to the main thread, and it
-	 * reads the counter when it runs.
+	 * Called from the counter's worker thread with the counter's value at that moment. The
+	 * annotation posts it to the main thread.
 	 */
-	@UiThread public void refreshVerifyCodeCounter() {
-		if (getVerifyCodeCounter <= 0) {
+	@UiThread public void refreshVerifyCodeCounter(int shownCounter) {
+		if (shownCounter <= 0) {
 			tv_GetVerifyCode.setEnabled(true);
 			tv_GetVerifyCode.setText(R.string.reget_verify_code);
 		} else {
 			String format = getResources().getString(R.string.reget_verify_code_format);
-			tv_GetVerifyCode.setText(String.format(format, "" + getVerifyCodeCounter));
+			tv_GetVerifyCode.setText(String.format(format, "" + shownCounter));
 		}
 	}
 
