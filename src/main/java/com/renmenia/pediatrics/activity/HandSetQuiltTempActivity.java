@@ -28,8 +28,10 @@ import com.renmenia.pediatrics.utilities.Settings;
 import com.renmenia.pediatrics.utilities.TimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
@@ -593,7 +595,7 @@ public class HandSetQuiltTempActivity extends BaseActivity implements
         // Rounds to at most two decimals by formatting and parsing back. Example: 36.55 becomes 32
         // + 65.79 = 97.79.
         float hsTem = (float) (32 + maxTemp2 * 1.8);
-        DecimalFormat df = new DecimalFormat("#.##");
+        DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
         String str = df.format(hsTem);
         float ff = Float.parseFloat(str);
         return ff;
