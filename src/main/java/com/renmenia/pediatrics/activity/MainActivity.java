@@ -619,11 +619,12 @@ public class MainActivity extends FragmentActivity {
 
                         @Override
                         public void confirm(String value) {
-
+                            MainActivity.this.isShowDataError = false;
                         }
 
                         @Override
                         public void cancel() {
+                            MainActivity.this.isShowDataError = false;
                         }
                     });
         }
