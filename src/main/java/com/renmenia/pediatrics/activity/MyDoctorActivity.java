@@ -128,6 +128,9 @@ public class MyDoctorActivity extends BaseActivity {
 
 		// Cleared before the request, so a reload replaces the list rather than appending to it.
 		myDoctors.clear();
+		if (myDoctorAdpater != null) {
+			myDoctorAdpater.notifyDataSetChanged();
+		}
 		
 		BLL.getInstance().getMyDoctor(app.getCurrentChildId(),
 				new HttpModelHandler<GetMyDoctorResponse>() {
