@@ -308,7 +308,7 @@ public class QuickQuestionActivity extends BaseActivity implements DialogFragmen
 		}
 		ft.addToBackStack(null);
 		DialogFragmentCamera photo = DialogFragmentCamera.newInstance();
-		photo.show(ft, "");
+		photo.show(ft, "dialog");
 	}
 
 	/**
