@@ -89,8 +89,8 @@ public class RegisterActivity extends BaseActivity implements AdapterView.OnItem
     boolean isPasswordShow = false;
     boolean isConfirmPasswordShow = false;
     /**
-     * The countdown starts here. The loop in startCounter runs while the counter is >= 0, so it
-     * takes 61 ticks (60 down to 0) of about one second each.
+     * The countdown starts here. The loop in startCounter runs 61 ticks (60 down to 0) of about
+     * one second each, and each UI update counts it down by one.
      */
     final int Max_VerifyCodeCounter = 60;
     int getVerifyCodeCounter = Max_VerifyCodeCounter;
@@ -290,9 +290,8 @@ public class RegisterActivity extends BaseActivity implements AdapterView.OnItem
         ThreadPool.getInstace().exeRun(new Thread(new Runnable() {
             @Override
             public void run() {
-                while (getVerifyCodeCounter >= 0) {
+                for (int i = Max_VerifyCodeCounter; i >= 0; i--) {
                     refreshVerifyCodeCounter();
-                    getVerifyCodeCounter--;
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -313,6 +312,7 @@ public class RegisterActivity extends BaseActivity implements AdapterView.OnItem
             String format = getResources().getString(R.string.reget_verify_code_format);
             tv_GetVerifyCode.setText(String.format(format, "" + getVerifyCodeCounter));
         }
+        getVerifyCodeCounter--;
     }
 
     private void showImageCodeDialog(String account, OnDialogClick onDialogClick) {
