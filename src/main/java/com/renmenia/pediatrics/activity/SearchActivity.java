@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	/*根据相关信息获得搜索结果*/
-	private void getSearch(String key){
+	private void getSearch(final String key){
 		// Called on every non-empty text change, so each keystroke sends its own request.
 		BLL.getInstance().getSearch(key, app.getCurrentChildId(),
 				new HttpModelHandler<SearchDoctorResponse>() {
@@ -107,7 +107,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					protected void onSuccess(SearchDoctorResponse data,
 							Response res) {
 						Kit.logSuccess(res);
-						if (data.isSuccess() && data.result != null) {
+						if (data.isSuccess() && data.result != null
+								&& key.equals(et_search.getText().toString())) {
 								Log.e("heh", data.result.toString());
 								// A successful response replaces the names and originalData
 								// together, so a search-list position indexes both. A failure only
