@@ -104,10 +104,10 @@ public class SelectAlertMethodActivity extends BaseActivity implements View.OnCl
             String action = intent.getAction();
 
             // The check dialog appears only for this action. A new dialog is built for each such
-            // intent.
+            // intent unless the previous one is still showing.
             if ("BeginIntelligentAlertActivity".equals(action)) {
-                dialog = new Dialog(this, R.style.register_dialog);
-                if (dialog != null && !dialog.isShowing()) {
+                if (dialog == null || !dialog.isShowing()) {
+                    dialog = new Dialog(this, R.style.register_dialog);
                     showDelog();
                 }
             }
