@@ -60,6 +60,10 @@ public class SelecteDiseaseActivity extends BaseActivity {
 	 * Index into diseaseData of the last tapped row. It stays 0 until a row is tapped.
 	 */
 	private int selectedItem = 0;
+	/**
+	 * Counts question requests; only the response to the latest one fills the panel.
+	 */
+	private int problemsRequest = 0;
 
 	@AfterViews
 	void initAfterViews() {
@@ -192,11 +196,15 @@ public class SelecteDiseaseActivity extends BaseActivity {
 		// questions under the previous ones.
 		problemsData.clear();
 		ll_set_problems.removeAllViews();
+		final int request = ++problemsRequest;
 		BLL.getInstance().getRelatedProblems(own_id,
 				new HttpModelHandler<RelatedProblemsResponse>() {
 
 					protected void onSuccess(RelatedProblemsResponse data,
 							Response res) {
+						if (request != problemsRequest) {
+							return;
+						}
 
 						if (data.isSuccess()) {
 							if (data.result != null && data.result.size() > 0) {
@@ -219,7 +227,9 @@ public class SelecteDiseaseActivity extends BaseActivity {
 					// problemsData contains (empty after the clear above).
 					protected void onFinish() {
 						super.onFinish();
-						setRelatedProblemShowing();
+						if (request == problemsRequest) {
+							setRelatedProblemShowing();
+						}
 					}
 				});
 	}
