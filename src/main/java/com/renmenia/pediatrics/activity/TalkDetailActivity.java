@@ -62,7 +62,8 @@ import org.androidannotations.annotations.ViewById;
 public class TalkDetailActivity extends BaseActivity implements AudioRecord.OnRecordListener, View.OnClickListener,
 		DialogFragmentCamera.TakeListener, DialogFragmentCamera.SelectListener {
 	/**
-	 * Holds the most recently created instance; it is assigned in initAfterViews.
+	 * Holds the most recently created instance; it is assigned in initAfterViews and cleared when
+	 * that instance is destroyed.
 	 */
 	public static TalkDetailActivity talkDetailActivity;
 	@Extra
@@ -177,7 +178,7 @@ public class TalkDetailActivity extends BaseActivity implements AudioRecord.OnRe
 		}
 		ft.addToBackStack(null);
 		DialogFragmentCamera photo = DialogFragmentCamera.newInstance();
-		photo.show(ft, "");
+		photo.show(ft, "dialog");
 		if (audioOperation != null) {
 			audioOperation.stopAudio();
 		}
@@ -244,7 +245,7 @@ public class TalkDetailActivity extends BaseActivity implements AudioRecord.OnRe
 			}
 			ft.addToBackStack(null);
 			DialogFragmentCamera photo = DialogFragmentCamera.newInstance();
-			photo.show(ft, "");
+			photo.show(ft, "dialog");
 			if (audioOperation != null) {
 				audioOperation.stopAudio();
 			}
@@ -453,7 +454,11 @@ public class TalkDetailActivity extends BaseActivity implements AudioRecord.OnRe
 	protected void onDestroy() {
 		super.onDestroy();
 		if (audioOperation != null) {
+			audioOperation.setOnRecordListener(null);
 			audioOperation.release();
+		}
+		if (talkDetailActivity == this) {
+			talkDetailActivity = null;
 		}
 		if (adapter != null) {
 			adapter.clearList();
@@ -490,7 +495,7 @@ public class TalkDetailActivity extends BaseActivity implements AudioRecord.OnRe
 
 	private void Compress(Uri uri) {
 		// Decoding and compressing run off the UI thread. ask is posted back to the UI thread
-		// after the try block, whether or not it succeeded.
+		// after the try block, only if it succeeded.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -498,9 +503,12 @@ public class TalkDetailActivity extends BaseActivity implements AudioRecord.OnRe
 					// picName is assigned on this thread and read later by ask on the UI thread.
 					picName = UuidName();
 					Bitmap bitmap = CompressImageUtil.compressImage(bmp);
-					BitmapUtil.saveBitmap2file(bitmap, Settings.DIR_IMG + picName);
-				} catch (Exception e) {
+					if (!BitmapUtil.saveBitmap2file(bitmap, Settings.DIR_IMG + picName)) {
+						return;
+					}
+				} catch (Throwable e) {
 					e.printStackTrace();
+					return;
 				}
 				runOnUiThread(new Runnable() {
 					@Override
