@@ -69,9 +69,9 @@ public class TemplateSettingActivity extends BaseActivity implements
 				progressMax = 126;
 			}
 		} else {
-			// A non-zero progressMax extra goes through the same Kit.c2f conversion as the base.
+			// A non-zero progressMax extra is a Celsius span, scaled by 1.8 with no offset.
 			if (!app.isTempUnitC()) {
-				progressMax = (int) Kit.c2f(progressMax);
+				progressMax = (int) (progressMax * 1.8);
 			}
 		}
 		tempTemplate = Settings.getFeverAlertTemp();
