@@ -74,12 +74,13 @@ public class DiagnosisSpecialistActivity_DoctorAdapter extends BaseAdapter{
 		viewHolder.tv_name.setText(doctor.name);
 		viewHolder.tv_department.setText(doctor.department_name + doctor.level_name);
 		viewHolder.tv_team.setText(doctor.hospital_name);
-		// Only "0" and "1" change the badge. Any other value leaves whatever badge the recycled
-		// row last showed.
+		// Only "0" and "1" show a badge. Any other value clears the badge.
 		if(TextUtils.equals(doctor.true_name, "0")){
 			viewHolder.iv_verify.setImageResource(R.drawable.verified_no);
 		}else if(TextUtils.equals(doctor.true_name, "1")){
 			viewHolder.iv_verify.setImageResource(R.drawable.verified);
+		}else{
+			viewHolder.iv_verify.setImageDrawable(null);
 		}
 		
 		String goodat = doctor.goodat;
