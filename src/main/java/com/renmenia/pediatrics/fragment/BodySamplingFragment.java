@@ -526,11 +526,13 @@ public class BodySamplingFragment extends Fragment implements
                 @SuppressWarnings("unchecked")
                 ArrayList<ISamplingData> samplingDatas = (ArrayList<ISamplingData>) deviceBroadcast
                         .getSamplingData();
-                data = samplingDatas.get(0);
+                data = samplingDatas == null || samplingDatas.isEmpty() ? null : samplingDatas.get(0);
             }
-            App.getInstance().parseSamplingData(data,
-                    deviceBroadcast.getAddress(), false);
-            refreshBySamplingData(data);
+            if (data != null) {
+                App.getInstance().parseSamplingData(data,
+                        deviceBroadcast.getAddress(), false);
+                refreshBySamplingData(data);
+            }
         }
         App.getInstance().connectDevice(device);
         refreshUIForConnectDevice();
