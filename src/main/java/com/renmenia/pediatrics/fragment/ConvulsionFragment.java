@@ -201,11 +201,10 @@ public class ConvulsionFragment extends BaseFragment {
     private void initViewPage() {
         // view holder
         for (int it = 0; it < convulsions.size(); it++) {
-            // One page view per record, keyed by beginTime. Records with the same beginTime end up
-            // sharing the last holder inflated.
+            // One page view per record, keyed by its index in the list.
             HistoryCurveHolder mHolder = new HistoryCurveHolder(View.inflate(mContext,
                     R.layout.item_convulsion_history_curve, null));
-            viewHolderMap.put(convulsions.get(it).beginTime, mHolder);
+            viewHolderMap.put((long) it, mHolder);
         }
         mAdapter = new ConvulsionHistoryCurveAdapter(mContext);
         vp_HistoryCurve.setAdapter(mAdapter);
@@ -268,7 +267,7 @@ public class ConvulsionFragment extends BaseFragment {
                 // Data already fetched for this beginTime is redrawn from tempDataMap without
                 // another request.
                 if (tempDataMap.containsKey(mConvulsion.beginTime)) {
-                    viewHolderMap.get(mConvulsion.beginTime).hc_convulsion.handJijueData(tempDataMap.get(mConvulsion.beginTime).result, mConvulsion);
+                    viewHolderMap.get((long) iConvulsion).hc_convulsion.handJijueData(tempDataMap.get(mConvulsion.beginTime).result, mConvulsion);
                 } else {
                     long timeSpan = 300000;
                     // 获取历史数据
@@ -302,6 +301,7 @@ public class ConvulsionFragment extends BaseFragment {
     }
 
     private void getDailyGroupHistory(long beginTime, long endTime, final Convulsion convulsion) {
+        final long key = iConvulsion;
         BLL.getInstance().getDailyGroupHistory(App.getInstance().getAccountId(),
                 mHistoryInfo.child.childId, beginTime, endTime, 300000,
                 new HttpModelHandler<GetDailyGroupHistoryResponse>() {
@@ -316,12 +316,12 @@ public class ConvulsionFragment extends BaseFragment {
 
                                 if (data.result.size() > 0) {
                                     // The result is cached and drawn only if a page exists for
-                                    // this beginTime. A non-empty result is needed for both.
-                                    if (viewHolderMap.containsKey(convulsion.beginTime)) {
+                                    // this record. A non-empty result is needed for both.
+                                    if (viewHolderMap.containsKey(key)) {
 
                                         tempDataMap.put(convulsion.beginTime, data);
 
-                                        viewHolderMap.get(convulsion.beginTime).hc_convulsion.handJijueData(data.result, convulsion);
+                                        viewHolderMap.get(key).hc_convulsion.handJijueData(data.result, convulsion);
                                     }
 
                                 }
@@ -341,8 +341,8 @@ public class ConvulsionFragment extends BaseFragment {
                     protected void onFinish() {
                         // Runs after success or failure, so the loading indicator is always
                         // hidden.
-                        if (viewHolderMap.containsKey(convulsion.beginTime)) {
-                            viewHolderMap.get(convulsion.beginTime).ll_loading.setVisibility(View.GONE);
+                        if (viewHolderMap.containsKey(key)) {
+                            viewHolderMap.get(key).ll_loading.setVisibility(View.GONE);
                         }
                     }
 
@@ -382,9 +382,9 @@ public class ConvulsionFragment extends BaseFragment {
             Log.e("instantiateItem", "position:" + position);
             if (position >= 0 || position < convulsions.size()) {
                 Convulsion mConvulsion = convulsions.get(position);
-                if (viewHolderMap.containsKey(mConvulsion.beginTime)) {
-                    container.addView(viewHolderMap.get(mConvulsion.beginTime).root);
-                    root = viewHolderMap.get(mConvulsion.beginTime).root;
+                if (viewHolderMap.containsKey((long) position)) {
+                    container.addView(viewHolderMap.get((long) position).root);
+                    root = viewHolderMap.get((long) position).root;
                 }
             }
             return root;
