@@ -866,6 +866,7 @@ public class BLL {
         }
         Request request = new Request(url);
         request.setHttpBody(multipartBody);
+        request.setMethod(httpMethod);
         return request;
     }
 
