@@ -49,7 +49,7 @@ public class SQLDataManager {
 	 * 初始化
 	 * @param context
 	 */
-	public void init(Context context , String accounts){
+	public synchronized void init(Context context , String accounts){
 		// Dropping the old helper first makes the next getSqlHelp open the database file of the
 		// new account, not the previous one.
 		clear();
@@ -60,7 +60,7 @@ public class SQLDataManager {
 	/**
 	 * 清空
 	 */
-	public void clear(){
+	public synchronized void clear(){
 		// The next getSqlHelp returns null until init is called again.
 		this.account = "";
 		this.sqlHelp = null;
@@ -194,6 +194,7 @@ public class SQLDataManager {
 					break;
 				}
 			}
+			cursor.close();
 			getSqlHelp().closeDatabase();
 		}
 		else{
@@ -250,6 +251,7 @@ public class SQLDataManager {
 					datas.add(data);
 				}
 			}
+			cursor.close();
 			getSqlHelp().closeDatabase();
 		}
 		else{
@@ -275,6 +277,7 @@ public class SQLDataManager {
 					datas.add(data);
 				}
 			}
+			cursor.close();
 			// Pairs with the open done inside querySearchHistory. It must follow the cursor reads.
 			getSqlHelp().closeDatabase();
 			Log.e("SearchHistoryInfo",datas.toString());
