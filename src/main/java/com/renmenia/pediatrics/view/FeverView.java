@@ -109,8 +109,14 @@ public class FeverView extends View {
         if (changed) {
             // Data passed in before this point was only buffered. It can be drawn now that the
             // sizes are known.
-            onLayoutFinish = true;
-            setChartData(tempDayTestList);
+            if (!onLayoutFinish) {
+                onLayoutFinish = true;
+                setChartData(tempDayTestList);
+            } else {
+                pointPositionList.clear();
+                surface.update(tempDayList.size());
+                buildChartData();
+            }
         }
         super.onLayout(changed, left, top, right, bottom);
     }
