@@ -232,18 +232,18 @@ public class SelectYMDHMPopupWindow extends PopupWindow implements View.OnClickL
 			if (bigMonth.contains(selectedMonth) && Integer.parseInt(selectedDay) > 31){
 				lv_day.restore(5);
 			}else if (java.util.Arrays.asList(smallMonth.split(", ")).contains(selectedMonth) && Integer.parseInt(selectedDay) > 30){
-				lv_day.restore(5);
+				lv_day.restore(Integer.parseInt(selectedDay) - 30);
 			}
 		}
 		// February is checked after the other branches; leap years are decided by year % 4 alone.
 		if (Integer.parseInt(selectedMonth) == 2) {
 			if (Integer.parseInt(selectedYear) % 4 == 0) {
 				if (Integer.parseInt(selectedDay) > 29) {
-					lv_day.restore(3);
+					lv_day.restore(Integer.parseInt(selectedDay) - 29);
 				}
 			} else if (Integer.parseInt(selectedYear) % 4 != 0) {
 				if (Integer.parseInt(selectedDay) > 28) {
-					lv_day.restore(4);
+					lv_day.restore(Integer.parseInt(selectedDay) - 28);
 				}
 			}
 		}
