@@ -100,6 +100,12 @@ public class ConvulsionCurve extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        threadPool.shutdown();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Frame first, then paths and the convulsion line; the tooltip is drawn last so it stays
@@ -632,8 +638,8 @@ public class ConvulsionCurve extends View {
         float localHour = 12;
         float toalTime = localHour * 60 * 60 * 1000;
         float x = (float) (xTime - startTime) / toalTime * (config.drawWidth);
-        // Only offsets past paddingLeft + drawWidth are pinned, and they are pinned to drawWidth.
-        if (x > config.getPadingLeft() + config.drawWidth) {
+        // Offsets past drawWidth are pinned to drawWidth.
+        if (x > config.drawWidth) {
             x = config.drawWidth;
         }
         Log.d("curve time x", x +""  );
@@ -1022,12 +1028,9 @@ public class ConvulsionCurve extends View {
         }
         
         
-        if (tempMaxPoint != null) {
-            tempInfoX = tempMaxPoint.pointF.x;
-            tempInfoY = tempMaxPoint.pointF.y;
-        }
-        
-        maxTemp =  tempMax;
+        final CurvePointF infoPoint = tempMaxPoint;
+        final float infoTemp = tempMax;
+        final List<PathData> infoPaths = pathDatas;
         
         // Markers go last so they are drawn over both curves.
         if(!jinJuePoints.isEmpty()){
@@ -1039,14 +1042,18 @@ public class ConvulsionCurve extends View {
         
         
         
-        // Building runs on a pool thread; invalidate is posted through the handler created with
-        // the view.
-        this.pathList = pathDatas;
-        
+        // Building runs on a pool thread; the drawn fields are assigned and invalidate called in
+        // a post through the handler created with the view.
         handler.post(new Runnable() {
             
             @Override
             public void run() {
+                if (infoPoint != null) {
+                    tempInfoX = infoPoint.pointF.x;
+                    tempInfoY = infoPoint.pointF.y;
+                }
+                maxTemp = infoTemp;
+                pathList = infoPaths;
                 invalidate();
             }
         });
@@ -1065,6 +1072,9 @@ public class ConvulsionCurve extends View {
             isLoad = true;
         }
         if(!isLoad){
+            if (threadPool.isShutdown()) {
+                threadPool = Executors.newFixedThreadPool(2);
+            }
             threadPool.execute(new Runnable() {
                 
                 @Override
@@ -1075,6 +1085,10 @@ public class ConvulsionCurve extends View {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }    
+                    synchronized (ConvulsionCurve.this) {
+                    if (isLoad) {
+                        return;
+                    }
                     // Reset so that a build without a start marker leaves no convulsion line.
                     jinJueTemp = 0;
                     handlerHistoryData(list,cl);
@@ -1082,6 +1096,7 @@ public class ConvulsionCurve extends View {
                     createHistoryPath(resultList);
                     
                     isLoad = true;
+                    }
                 }
             });
         }
