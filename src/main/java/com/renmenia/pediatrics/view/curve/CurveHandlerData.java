@@ -40,7 +40,7 @@ public class CurveHandlerData implements Runnable {
 	 */
 	long samplingTime = -1;
 	// 线程是否运行
-	private boolean run = false;
+	private volatile boolean run = false;
 	// 实时数据的集合
 	private List<CurveData> realTimeList;
 	private List<Convulsion> cvList;
@@ -163,10 +163,8 @@ public class CurveHandlerData implements Runnable {
 	 * 将从采样中来的新数据保存到队列
 	 */
 	private void handlerRealTimeData() {
-		// In other modes the earlier entries are kept and the new readings are appended.
-		if (config.drawMode == DrawMode.REALTIME || config.drawMode == DrawMode.REFRESH_REAL_TIME) {
-			realTimeList.clear();
-		}
+		// The list is rebuilt from the newest readings in every mode.
+		realTimeList.clear();
 
 		// Works on a copy, so the list read here does not change while it is trimmed and walked;
 		// the readings themselves are shared. Only the newest pointCount + 1 are kept, so
@@ -586,7 +584,7 @@ public class CurveHandlerData implements Runnable {
 			tempLast = pointTemp.pointF;
 			humidityLast = pointHumidity.pointF;
 
-			tempMax = (float) newResult.temperature;
+			tempMax = (float) newResult.oldTemperature;
 			tempMaxPoint = pointTemp;
 		}
 		for (int i = 1; i < resultList.size(); i++) {
@@ -1007,9 +1005,9 @@ public class CurveHandlerData implements Runnable {
 	private float getTimeToX(long xTime, long startTime) {
 		float toalTime = config.historyTime * 60 * 1000;
 		// E.g. historyTime 60, 30 minutes elapsed and drawWidth 600 give 300; callers add the left
-		// padding. Only results beyond padingLeft + drawWidth are capped, and then to drawWidth.
+		// padding. Results beyond drawWidth are capped to drawWidth.
 		float x = ((float) (xTime - startTime) / toalTime) * config.drawWidth;
-		if (x > (config.getPadingLeft() + config.drawWidth)) {
+		if (x > config.drawWidth) {
 			x = config.drawWidth;
 		}
 		Log.d("curve time x", "" + x);
