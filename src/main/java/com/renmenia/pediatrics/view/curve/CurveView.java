@@ -41,8 +41,7 @@ public class CurveView extends View implements CurveHandlerData.UICall {
 	private CurveHandlerData.UICall uICall;
 
 	/**
-	 * Holds the canvas from the most recent onDraw, which drawHistoryToNet and clear reuse for
-	 * drawFrame.
+	 * Holds the canvas from the most recent onDraw.
 	 */
 	private Canvas canvas;
 
@@ -333,6 +332,7 @@ public class CurveView extends View implements CurveHandlerData.UICall {
 			// 7.5
 			val = "7.5" + timeUint;
 			paint.timePaint.getTextBounds(val, 0, val.length(), bounds);
+			w = Math.abs(bounds.left - bounds.right);
 			canvas.drawText(
 					val,
 					config.ViewWidth / 2 - w / 2,
@@ -342,6 +342,7 @@ public class CurveView extends View implements CurveHandlerData.UICall {
 			// 15
 			val = "15" + timeUint;
 			paint.timePaint.getTextBounds(val, 0, val.length(), bounds);
+			w = Math.abs(bounds.left - bounds.right);
 			canvas.drawText(val, config.ViewWidth - config.getPadingRight()
 					- w, config.ViewHeight - config.getPadingBottom()
 					+ (config.getPadingBottom() - h) / 2f + h, paint.timePaint);
@@ -608,7 +609,6 @@ public class CurveView extends View implements CurveHandlerData.UICall {
 		config.historyTime = time;
 		pathList.clear();
 		config.setDrawMode(mode);
-		drawFrame(canvas);
 		invalidate();
 
 		if (time != -1) {
@@ -677,7 +677,6 @@ public class CurveView extends View implements CurveHandlerData.UICall {
 	public void clear() {
 		pathList.clear();
 		maxTemp = 0;
-		drawFrame(canvas);
 		invalidate();
 	}
 }
