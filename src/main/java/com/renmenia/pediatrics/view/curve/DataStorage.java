@@ -10,7 +10,7 @@ public class DataStorage {
 	private static DataStorage dataStorage;
 	private final int MAX_SIZE = 100;
 
-	public static DataStorage getInstance() {
+	public static synchronized DataStorage getInstance() {
 		if (dataStorage == null) {
 			dataStorage = new DataStorage();
 		}
@@ -64,8 +64,10 @@ public class DataStorage {
 	}
 
 	public void clear() {
-		if (!list.isEmpty()) {
-			list.clear();
+		synchronized (list) {
+			if (!list.isEmpty()) {
+				list.clear();
+			}
 		}
 	}
 }
