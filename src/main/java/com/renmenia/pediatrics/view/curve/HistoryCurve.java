@@ -97,6 +97,10 @@ public class HistoryCurve extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		drawFrame(canvas);
+		if (!resultList.isEmpty() && (pathDrawWidth != config.drawWidth
+				|| pathLineTotalHeight != config.lineTotalHeight)) {
+			createHistoryPath(resultList);
+		}
 		drawListPath(canvas);
 		drawTempInfo(canvas, tempInfoX, tempInfoY, maxTemp);
 	}
@@ -401,6 +405,10 @@ public class HistoryCurve extends View {
 
 	float maxTemp;
 
+	float pathDrawWidth;
+
+	float pathLineTotalHeight;
+
 	/**
 	 * Reduces each inner list to its highest-temperature sample (ties go to the later one) and
 	 * floors its measureTime to 10 minutes, e.g. 1,234,567 ms becomes 1,200,000. The outer list
@@ -445,7 +453,7 @@ public class HistoryCurve extends View {
 		// createHistoryPath reads drawWidth, lineTotalHeight and divideY, which are set only while
 		// the frame is drawn. It also reads the resultList field when it runs, 500 ms after this
 		// call. Paths are built off the UI thread; the new list replaces pathList in one
-		// assignment, and invalidate is posted back through handler.
+		// assignment posted back through handler, followed by invalidate.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -468,7 +476,7 @@ public class HistoryCurve extends View {
 		// drawWidth. The returned x excludes the left padding.
 		float toalTime = 24 * 60 * 60 * 1000f;
 		float x = (xTime - startTime) / toalTime * config.drawWidth;
-		if (x > config.getPadingLeft() + config.drawWidth) {
+		if (x > config.drawWidth) {
 			x = config.drawWidth;
 		}
 		Log.d("curve time x", x + "");
@@ -484,6 +492,8 @@ public class HistoryCurve extends View {
 			// each spline segment gets: drawWidth 720 gives itemWidth 5, so pix 1.0, 1.3 … 4.9
 			// yields about 14 points with t from 0.2 to 0.98. Below 144 px of width no samples are
 			// produced.
+			pathDrawWidth = config.drawWidth;
+			pathLineTotalHeight = config.lineTotalHeight;
 			float itemWidth = config.drawWidth / config.pointCount;
 
 			List<CurvePointF> pointTempList = new ArrayList<CurvePointF>();
@@ -860,15 +870,18 @@ public class HistoryCurve extends View {
 				pathDatas.add(layerList.size() + humidityPathList.size() + 1
 						+ i, data);
 			}
-			if (tempMaxPoint != null) {
-				tempInfoX = tempMaxPoint.pointF.x;
-				tempInfoY = tempMaxPoint.pointF.y;
-			}
-			maxTemp = tempMax;
-			pathList = pathDatas;
+			final CurvePointF infoPoint = tempMaxPoint;
+			final float infoTemp = tempMax;
+			final List<PathData> infoPaths = pathDatas;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (infoPoint != null) {
+						tempInfoX = infoPoint.pointF.x;
+						tempInfoY = infoPoint.pointF.y;
+					}
+					maxTemp = infoTemp;
+					pathList = infoPaths;
 					invalidate();
 				}
 			});
