@@ -245,6 +245,8 @@ public class LoopView extends View {
 		@Override
 		public boolean onDown(MotionEvent e) {
 			scroller.forceFinished(true);
+			// A stopped animation still has to snap when the finger lifts.
+			dragging = animating;
 			animating = false;
 			handler.removeCallbacks(step);
 			return true;
