@@ -213,7 +213,7 @@ public class WheelView extends View {
 		if (action == MotionEvent.ACTION_DOWN && getParent() != null) {
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
-		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && dragging) {
+		if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && (dragging || scrolling)) {
 			dragging = false;
 			// A fling started in onFling keeps running and snaps when it ends.
 			if (scroller.isFinished()) {
