@@ -117,6 +117,11 @@ public class AudioOperation  implements OnRecordListener,OnPlayCallBack
 	Timer timer;
 	public void startTimer()
 	{
+		if(timer!=null)
+		{
+			timer.cancel();
+			timer=null;
+		}
 		if(timer==null)
 			{
 			timer=new Timer();
@@ -221,6 +226,11 @@ public class AudioOperation  implements OnRecordListener,OnPlayCallBack
 	
 	public void release()
 	{
+		if(timer!=null)
+		{
+			timer.cancel();
+			timer=null;
+		}
 		if(audioRecord!=null)
 			audioRecord.release();
 		
