@@ -12,6 +12,8 @@ public class AudioPlay implements MediaPlayer.OnCompletionListener, MediaPlayer.
 	private String Tag = "AudioPlay";
 	/** 播放回调 **/
 	private OnPlayCallBack onPlayCallBack;
+	/** 网络音频正在异步准备 **/
+	private boolean preparing;
 
 	public void setOnPlayCallBack(OnPlayCallBack onPlayCallBack) {
 		this.onPlayCallBack = onPlayCallBack;
@@ -46,9 +48,11 @@ public class AudioPlay implements MediaPlayer.OnCompletionListener, MediaPlayer.
 		init();
 		try {
 			mediaPlayer.reset();
+			preparing = false;
 			mediaPlayer.setDataSource(source);
 			if (async) {
 				mediaPlayer.prepareAsync();
+				preparing = true;
 			} else {
 				mediaPlayer.prepare();
 				mediaPlayer.start();
@@ -62,10 +66,14 @@ public class AudioPlay implements MediaPlayer.OnCompletionListener, MediaPlayer.
 		}
 	}
 
-	/** 停止播放; reports playStop only when something was playing **/
+	/** 停止播放; reports playStop only when something was playing or preparing **/
 	public void stopPlay() {
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (mediaPlayer != null && (mediaPlayer.isPlaying() || preparing)) {
+			if (preparing)
+				mediaPlayer.reset();
+			else
+				mediaPlayer.stop();
+			preparing = false;
 			if (onPlayCallBack != null)
 				onPlayCallBack.playStop();
 		}
@@ -81,6 +89,7 @@ public class AudioPlay implements MediaPlayer.OnCompletionListener, MediaPlayer.
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		preparing = false;
 		mp.start();
 	}
 
@@ -94,6 +103,7 @@ public class AudioPlay implements MediaPlayer.OnCompletionListener, MediaPlayer.
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.e(Tag, "播放出错 what=" + what + " extra=" + extra);
+		preparing = false;
 		mp.reset();
 		if (onPlayCallBack != null)
 			onPlayCallBack.playStop();
