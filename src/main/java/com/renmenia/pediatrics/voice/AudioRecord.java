@@ -102,6 +102,8 @@ public class AudioRecord implements MediaRecorder.OnInfoListener, MediaRecorder.
 			startMicThread();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
 			
 			isRecord = false;
 			isRelease = false;
@@ -115,6 +117,8 @@ public class AudioRecord implements MediaRecorder.OnInfoListener, MediaRecorder.
 				});
 		} catch (IOException e) {
 			e.printStackTrace();
+			mediaRecorder.release();
+			mediaRecorder = null;
 			isRecord = false;
 			isRelease = false;
 
@@ -129,7 +133,7 @@ public class AudioRecord implements MediaRecorder.OnInfoListener, MediaRecorder.
 	}
 
 	/** 结束录音 **/
-	public void stopRecord() {
+	public synchronized void stopRecord() {
 		Log.d(Tag, "结束录音");
 
 		// Duration is endTime - startTime. Callbacks are posted to the Handler of the thread that
@@ -143,6 +147,8 @@ public class AudioRecord implements MediaRecorder.OnInfoListener, MediaRecorder.
 				mediaRecorder.release();
 				mediaRecorder = null;
 			} catch (Exception e) {
+				mediaRecorder.release();
+				mediaRecorder = null;
 				isRecord=false;
 				isRelease=false;
 				
@@ -184,7 +190,7 @@ public class AudioRecord implements MediaRecorder.OnInfoListener, MediaRecorder.
 	}
 
 	/** 监听麦克风的音量 **/
-	public void updateVolueDb() {
+	public synchronized void updateVolueDb() {
 
 		if (mediaRecorder != null && isRecord && !isRelease) {
 			try {
@@ -281,10 +287,11 @@ public class AudioRecord implements MediaRecorder.OnInfoListener, MediaRecorder.
 	
 	
 	/**
-	 * Stops only if recording; sends no callbacks and does not reset the flags.
+	 * Stops only if recording; sends no callbacks and does not reset the recording flags.
 	 */
-	public void release()
+	public synchronized void release()
 	{
+		stopMicThread();
 		if(mediaRecorder!=null)
 		{
 			if(isRecord)
