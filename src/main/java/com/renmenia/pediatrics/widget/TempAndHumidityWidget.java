@@ -113,10 +113,11 @@ public class TempAndHumidityWidget extends LinearLayout implements CurveHandlerD
 				App.getInstance().getCurrentChildId());
 		String tempUnit = App.getInstance().getTempUnit();
 		if (localMaxtemp > 0) {
+			double showTemp = localMaxtemp;
 			if (!App.getInstance().isTempUnitC()) {
-				localMaxtemp = Kit.c2f(localMaxtemp);
+				showTemp = Kit.c2f(localMaxtemp);
 			}
-			todayMaxTempTv.setText(String.format("%.2f", localMaxtemp)
+			todayMaxTempTv.setText(String.format("%.2f", showTemp)
 					+ tempUnit);
 		} else {
 			todayMaxTempTv.setText(getResources().getString(
@@ -573,7 +574,7 @@ public class TempAndHumidityWidget extends LinearLayout implements CurveHandlerD
 				// Status labels show only from 37.6 up. Below that the old text is kept but
 				// hidden: the English label stays INVISIBLE and keeps its space, the other is
 				// GONE.
-				if (temp >= 37.6) {
+				if (temp >= 37.6f) {
 					if (ConstHttp.Lang == "en") {
 						tempStatuEnTv.setVisibility(View.VISIBLE);
 					} else {
@@ -627,6 +628,7 @@ public class TempAndHumidityWidget extends LinearLayout implements CurveHandlerD
 					+ getResources().getString(R.string.humidity_empty)
 					+ getResources().getString(R.string.humidity_unit));
 			tempStatuTv.setVisibility(View.GONE);
+			tempStatuEnTv.setVisibility(View.INVISIBLE);
 			isConnect = false;
 		}
 	}
@@ -735,6 +737,7 @@ public class TempAndHumidityWidget extends LinearLayout implements CurveHandlerD
 					R.string.temp_empty)
 					+ App.getInstance().getTempUnit());
 			tempStatuTv.setVisibility(View.GONE);
+			tempStatuEnTv.setVisibility(View.INVISIBLE);
 			isGetMaxTemp = true;
 		}
 
@@ -833,6 +836,7 @@ public class TempAndHumidityWidget extends LinearLayout implements CurveHandlerD
 		continueHotTv.setText(R.string.day_empty);
 		todayMaxTempTv.setText(R.string.temp_empty);
 		tempStatuTv.setVisibility(View.GONE);
+		tempStatuEnTv.setVisibility(View.INVISIBLE);
 		curveView.clear();
 		changeTextColorState(timeLayout, findViewById(R.id.realTv));
 		curveView.drawHistoryToNet(CurveConfig.DrawMode.REALTIME, -1);
