@@ -798,6 +798,7 @@ public class BLEHandler_MH80N implements IBLEHandler {
                     Log.e(getSide("_TaskEnd"), "result:" + result + " size:" + taskQueue.getSize());
 				}
 			    if (!result) {
+			        mBusy = false;
 		        	excuteTask();
 				}
 	    	}			
