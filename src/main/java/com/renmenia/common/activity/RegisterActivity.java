@@ -203,6 +203,9 @@ public class RegisterActivity extends CommonBaseActivity implements AdapterView.
                         login_exclamation_verify.setVisibility(View.VISIBLE);
                         login_tv_Register_verify.setBackgroundResource(R.drawable.login_bg_btn_mid);
                         login_tv_Register_verify.setClickable(false);
+                        boolean validNum = isPhoneNumber(account);
+                        login_tv_GetVerifyCode.setClickable(validNum);
+                        login_tv_GetVerifyCode.setTextColor(getResources().getColor(validNum ? R.color.login_bg_login_unusable : R.color.login_text_clickablefalse));
                     } else {
                         // 验证输入的手机号 是否正确
                         boolean isPhoneNum = isPhoneNumber(account);
@@ -608,19 +611,19 @@ public class RegisterActivity extends CommonBaseActivity implements AdapterView.
             @Override
             public void run() {
                 while (getVerifyCodeCounter >= 0) {
+                    final int shownCounter = getVerifyCodeCounter;
                     // 在ui线程中 更新 按钮文字
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // This reads the shared counter when it runs on the UI thread, not
-                            // when it was posted, so it shows whatever value the counter has at
-                            // that moment.
-                            if (getVerifyCodeCounter <= 0) {
+                            // This shows the counter as it was when posted, not the value the
+                            // pool thread has counted down to since.
+                            if (shownCounter <= 0) {
                                 // 倒数结束 恢复获取验证码的控件
                                 login_tv_GetVerifyCode.setEnabled(true);
                                 login_tv_GetVerifyCode.setText(R.string.login_reget_verify_code);
                             } else {
-                                login_tv_GetVerifyCode.setText(getVerifyCodeCounter + "S");
+                                login_tv_GetVerifyCode.setText(shownCounter + "S");
                             }
                         }
                     });
