@@ -92,4 +92,14 @@ public class AddChildTest extends ChildJob {
 		idle();
 		assertEquals(0, server.account("13800001302").getAsJsonObject("children").size());
 	}
+
+	/** Job 13: a birthday picked after the sex wheel was opened and cancelled is the one shown. */
+	@Test
+	public void birthdayAfterCancelledWheel() {
+		Activity add = open(AddChildrenActivity_.class);
+		click(add, R.id.ll_sex);
+		click(popup().findViewById(R.id.btn_cancel));
+		birthday(add, 2022, 6, 1);
+		assertEquals("2022-6-1", text(add, R.id.tv_birth));
+	}
 }

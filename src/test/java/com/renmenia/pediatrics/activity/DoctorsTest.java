@@ -118,6 +118,15 @@ public class DoctorsTest extends AppJob {
 		groups = groups(detail);
 		System.setProperty("server.url", "http://127.0.0.1:1"); // the server out of reach
 		assertEquals(detail.getString(R.string.notice_net_error), apply(groups, 1));
+
+		// a page that could not be fetched takes taps without a doctor to open
+		int toasts = ShadowToast.shownToastCount();
+		Activity unfetched = Robolectric.buildActivity(DoctorDetailActivity_.class,
+				DoctorDetailActivity_.intent(App.getInstance()).doctorId(1).isSearch(true).get()).setup().get();
+		await(() -> ShadowToast.shownToastCount() > toasts);
+		click(unfetched, R.id.iv_Schedule);
+		click(unfetched, R.id.tv_IsFollowed);
+		assertFalse(unfetched.isFinishing());
 	}
 
 	/** Job 37: my doctors lists the followed doctor and opens his page; the scanner screen opens. */
