@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 41: business and exception logs are kept in the local database, uploaded to /logs and
+ * Business and exception logs are kept in the local database, uploaded to /logs and
  * /exceptions in batches of ten, and deleted once the server has accepted them.
  */
 @RunWith(CommonRunner.class)

@@ -11,7 +11,7 @@ public class DisconnectAlarmTest extends AlarmJob {
 	private static final String PHONE = "13800000026";
 
 	/**
-	 * Job 26: the thermometer goes out of range; once the link has been down for 10 minutes the
+	 * The thermometer goes out of range; once the link has been down for 10 minutes the
 	 * Watcher tells the server, which adds the push-history entry. App measures the 10 minutes
 	 * by the wall clock from the first drop it hears of: the test dates that drop 10 minutes back,
 	 * and the next reconnect check (every 12 s) finds the time up.

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Job 40: the library's login screens on their own resources against the server stand-in:
+ * The library's login screens on their own resources against the server stand-in:
  * register in two steps, log in, forgot and reset the password, and log in with the new one.
  * Each login ends in the broadcast CommonBaseActivity sends.
  */

@@ -34,8 +34,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 22: blecore as a library. BLEManager finds the bonded thermometer, connects it through the
- * model's own handler to status 4 and delivers the temperature the thermometer measures.
+ * The BLE core (blecore) as a library. BLEManager finds the bonded thermometer, connects it
+ * through the model's own handler to status 4 and delivers the temperature the thermometer
+ * measures.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -27,7 +27,7 @@ import java.util.Calendar;
 public class AddChildTest extends ChildJob {
 
 	/**
-	 * Job 13: the first child of a new account, with every field and a cropped photo, is stored
+	 * The first child of a new account, with every field and a cropped photo, is stored
 	 * on the server with its avatar and becomes the monitored child.
 	 */
 	@Test
@@ -75,7 +75,7 @@ public class AddChildTest extends ChildJob {
 		assertEquals(1, App.getInstance().getCurrentChildId());
 	}
 
-	/** Job 13: a name with a space, and a name without a birthday, are refused and nothing is sent. */
+	/** A name with a space, and a name without a birthday, are refused and nothing is sent. */
 	@Test
 	public void refusesSpaceAndMissingBirthday() {
 		signUp("13800001302", "123456");
@@ -93,7 +93,7 @@ public class AddChildTest extends ChildJob {
 		assertEquals(0, server.account("13800001302").getAsJsonObject("children").size());
 	}
 
-	/** Job 13: a birthday picked after the sex wheel was opened and cancelled is the one shown. */
+	/** A birthday picked after the sex wheel was opened and cancelled is the one shown. */
 	@Test
 	public void birthdayAfterCancelledWheel() {
 		Activity add = open(AddChildrenActivity_.class);

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class AlarmSoundPeriodTest extends AppJob {
 
-	/** Job 10: a tapped sound is previewed; the chosen sound and period are kept and shown. */
+	/** A tapped sound is previewed; the chosen sound and period are kept and shown. */
 	@Test
 	public void chooseSoundAndPeriod() {
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();

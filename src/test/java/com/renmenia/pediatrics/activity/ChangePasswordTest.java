@@ -10,10 +10,10 @@ import com.renmenia.pediatrics.net.BLL;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: changing the password from the settings. */
+/** Changing the password from the settings. */
 public class ChangePasswordTest extends AccountJob {
 
-	/** Job 5: old, new, repeat -> the server holds the new password; the app opens with it. */
+	/** Old, new, repeat -> the server holds the new password; the app opens with it. */
 	@Test
 	public void changePassword() {
 		Activity change = changeScreen("13800000501");
@@ -27,7 +27,7 @@ public class ChangePasswordTest extends AccountJob {
 		assertEquals(MainActivity_.class, launch().getClass());
 	}
 
-	/** Job 5: a repeat that differs from the new password is refused before the server is asked. */
+	/** A repeat that differs from the new password is refused before the server is asked. */
 	@Test
 	public void repeatMismatchRefused() {
 		Activity change = changeScreen("13800000502");

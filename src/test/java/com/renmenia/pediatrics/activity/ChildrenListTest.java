@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChildrenListTest extends ChildJob {
 
 	/**
-	 * Job 14: a child picked from the list is edited and saved, then deleted; the list follows.
+	 * A child picked from the list is edited and saved, then deleted; the list follows.
 	 * Deleting the only child, or the monitored one, is refused.
 	 */
 	@Test

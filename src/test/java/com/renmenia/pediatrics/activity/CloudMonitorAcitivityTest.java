@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class CloudMonitorAcitivityTest extends RecordsJob {
 
-	/** Job 30: the home screen's cloud button shows the current child's latest statistics from the server. */
+	/** The home screen's cloud button shows the current child's latest statistics from the server. */
 	@Test
 	public void showsCurrentChildsLatestReadings() {
 		Activity home = home();

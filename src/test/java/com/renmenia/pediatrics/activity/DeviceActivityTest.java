@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class DeviceActivityTest extends ThermometerJob {
 
 	/**
-	 * Job 17: the device screen, opened from the menu, shows the connected thermometer's name,
+	 * The device screen, opened from the menu, shows the connected thermometer's name,
 	 * versions, battery (10 %: low) and status; unbinding disconnects it and forgets the bond.
 	 */
 	@Test

@@ -42,10 +42,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The doctor area (jobs 35 to 39), each screen opened directly behind the closed-area notice. */
+/** The doctor area, each screen opened directly behind the closed-area notice. */
 public class DoctorsTest extends AppJob {
 
-	/** Job 35: doctors by province, city and hospital, then by name, with the search history. */
+	/** Doctors by province, city and hospital, then by name, with the search history. */
 	@Test
 	public void findSpecialist() {
 		homeWithChild("13800000035", "123456", "Lily");
@@ -87,7 +87,7 @@ public class DoctorsTest extends AppJob {
 		assertTrue(App.getInstance().dataManager.getSearchHistoryDatas().isEmpty());
 	}
 
-	/** Job 36: a doctor's page: verified mark, follow and unfollow, schedule, notices, apply as patient. */
+	/** A doctor's page: verified mark, follow and unfollow, schedule, notices, apply as patient. */
 	@Test
 	public void doctorDetail() {
 		homeWithChild("13800000036", "123456", "Lily");
@@ -129,7 +129,7 @@ public class DoctorsTest extends AppJob {
 		assertFalse(unfetched.isFinishing());
 	}
 
-	/** Job 37: my doctors lists the followed doctor and opens his page; the scanner screen opens. */
+	/** My doctors lists the followed doctor and opens his page; the scanner screen opens. */
 	@Test
 	public void myDoctors() {
 		homeWithChild("13800000037", "123456", "Lily");
@@ -146,7 +146,7 @@ public class DoctorsTest extends AppJob {
 	}
 
 	/**
-	 * Job 38: the talks: from the consultation hub to the doctor's talk, a text and a photo sent
+	 * The talks: from the consultation hub to the doctor's talk, a text and a photo sent
 	 * and shown, the photo previewed, a voice message recorded.
 	 */
 	@Test
@@ -200,7 +200,7 @@ public class DoctorsTest extends AppJob {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** Job 39: a quick question with its department and answers sent, then read in its messages. */
+	/** A quick question with its department and answers sent, then read in its messages. */
 	@Test
 	public void quickQuestion() {
 		homeWithChild("13800000039", "123456", "Lily");

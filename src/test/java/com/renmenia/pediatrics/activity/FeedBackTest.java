@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 public class FeedBackTest extends AppJob {
 
-	/** Job 11: the text typed is sent and the screen closes; empty text is refused and not sent. */
+	/** The text typed is sent and the screen closes; empty text is refused and not sent. */
 	@Test
 	public void sendFeedback() {
 		signUp("13800001101", "123456");

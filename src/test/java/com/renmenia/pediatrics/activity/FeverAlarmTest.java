@@ -23,7 +23,7 @@ public class FeverAlarmTest extends AlarmJob {
 	private static final String PHONE = "13800000023";
 
 	/**
-	 * Job 23: with the fever alert switched on (a new account has it off), readings under the
+	 * With the fever alert switched on (a new account has it off), readings under the
 	 * threshold (38.0 °C) raise nothing; one at the threshold sounds the alarm, opens the fever
 	 * dialog and reaches the server, which adds the push-history entry. "Got it" stops the sound.
 	 */

@@ -17,7 +17,7 @@ import org.junit.Test;
 public class FeverAlertTest extends AppJob {
 
 	/**
-	 * Job 9: the fever alert switch and threshold go to the server (turning it off after the
+	 * The fever alert switch and threshold go to the server (turning it off after the
 	 * dialog's confirmation); the kick-quilt and wet-pants switches are kept.
 	 */
 	@Test

@@ -9,11 +9,11 @@ import com.renmenia.pediatrics.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: forgot password. */
+/** Forgot password. */
 public class ForgotPasswordTest extends AccountJob {
 
 	/**
-	 * Job 4: code -> new password; the stored old password is then refused (opening the app lands
+	 * Code -> new password; the stored old password is then refused (opening the app lands
 	 * on the login screen with its message) and the new one logs in.
 	 */
 	@Test
@@ -37,7 +37,7 @@ public class ForgotPasswordTest extends AccountJob {
 		assertEquals(AddChildrenActivity_.class, next(login).getClass());
 	}
 
-	/** Job 4: a code other than the one sent is refused with its message. */
+	/** A code other than the one sent is refused with its message. */
 	@Test
 	public void wrongCodeRefused() {
 		signUp("13800000402", "123456");

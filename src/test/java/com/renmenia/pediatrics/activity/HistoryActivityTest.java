@@ -23,7 +23,7 @@ import java.util.List;
 public class HistoryActivityTest extends RecordsJob {
 
 	/**
-	 * Job 31: readings uploaded for four days (fever, fever, none, fever) give one row a day,
+	 * Readings uploaded for four days (fever, fever, none, fever) give one row a day,
 	 * newest first, with fever streaks 1, 0, 2, 1; the streak's second day shows its overview and
 	 * its fever episode.
 	 */

@@ -27,7 +27,7 @@ import java.time.Duration;
 public class InfoPagesTest extends AppJob {
 
 	/**
-	 * Job 12: about us and the knowledge page open the pages at the addresses the server gave when
+	 * About us and the knowledge page open the pages at the addresses the server gave when
 	 * the app started, a help topic its page on the app's PHP domain; the server serves each.
 	 */
 	@Test

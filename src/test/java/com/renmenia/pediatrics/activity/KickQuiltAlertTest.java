@@ -26,7 +26,7 @@ public class KickQuiltAlertTest extends AlarmJob {
 	private static final String PHONE = "13800000024";
 
 	/**
-	 * Job 24: kick-quilt monitoring from ClothingWidget's menu. After a stable spell the smart
+	 * Kick-quilt monitoring from ClothingWidget's menu. After a stable spell the smart
 	 * monitor alerts when the room falls 2 °C under its peak, the manual one when it falls under
 	 * the warning line the user set; each alert sounds, tells the server and asks whether the
 	 * quilt was kicked off.

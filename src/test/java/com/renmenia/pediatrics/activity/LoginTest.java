@@ -6,17 +6,17 @@ import com.renmenia.pediatrics.R;
 
 import org.junit.Test;
 
-/** Job 3: logging in. */
+/** Logging in. */
 public class LoginTest extends AccountJob {
 
-	/** Job 3: account and password on the login screen -> main screen with the account's child. */
+	/** Account and password on the login screen -> main screen with the account's child. */
 	@Test
 	public void loginOpensMain() {
 		MainActivity_ main = homeWithChild("13800000301", "123456", "Tom");
 		await(() -> "Tom".equals(text(main, R.id.tv_child)));
 	}
 
-	/** Job 3: a wrong password and an unknown account each get their message. */
+	/** A wrong password and an unknown account each get their message. */
 	@Test
 	public void wrongPasswordAndUnknownAccountRefused() {
 		signUp("13800000302", "123456");

@@ -13,11 +13,11 @@ import com.renmenia.pediatrics.utilities.Settings;
 
 import org.junit.Test;
 
-/** Job 6: logging out. */
+/** Logging out. */
 public class LogoutTest extends AccountJob {
 
 	/**
-	 * Job 6: log out in the settings -> the server ends the session, the login screen opens; logging
+	 * Log out in the settings -> the server ends the session, the login screen opens; logging
 	 * in again in the same process works, with the account's fever alert settings, and the
 	 * background uploads (Watcher) run again.
 	 */
@@ -43,7 +43,7 @@ public class LogoutTest extends AccountJob {
 		await(() -> server.logs().size() > uploaded);
 	}
 
-	/** Job 6: back twice on the main screen logs out; opening the app again logs in silently. */
+	/** Back twice on the main screen logs out; opening the app again logs in silently. */
 	@Test
 	public void backTwiceLogsOut() {
 		MainActivity_ main = homeWithChild("13800000602", "123456", "Tom");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 public class MessageActivityTest extends RecordsJob {
 
 	/**
-	 * Job 34: an unread system message on the server (from applying to a doctor) shows as the
+	 * An unread system message on the server (from applying to a doctor) shows as the
 	 * system row's count in the message hub, whose row opens the system messages, and lights the
 	 * home screen's message icon when it comes back to the front.
 	 */

@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.Locale;
 
-/** Job 7: the app's language. */
+/** The app's language. */
 public class MultiLangTest extends AccountJob {
 
 	private final String lang = ConstHttp.Lang;
@@ -27,7 +27,7 @@ public class MultiLangTest extends AccountJob {
 	}
 
 	/**
-	 * Job 7: Traditional Chinese picked in the settings is stored, the main screen is opened anew,
+	 * Traditional Chinese picked in the settings is stored, the main screen is opened anew,
 	 * later screens use its locale and show its texts, the picker marks it and the server is asked
 	 * in it.
 	 */

@@ -22,10 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 1: opening the app. */
+/** Opening the app. */
 public class OpenAppTest extends AccountJob {
 
-	/** Job 1: a new install asks the server for its addresses and reaches the login screen. */
+	/** A new install asks the server for its addresses and reaches the login screen. */
 	@Test
 	public void newInstallOpensLogin() {
 		assertEquals(LoginActivity_.class, launch().getClass());
@@ -33,7 +33,7 @@ public class OpenAppTest extends AccountJob {
 	}
 
 	/**
-	 * Job 1: the stored account logs in silently: no child yet -> add-child screen; with a child
+	 * The stored account logs in silently: no child yet -> add-child screen; with a child
 	 * -> main screen, whose intro pages show the first time only and close after the last page.
 	 */
 	@Test
@@ -59,7 +59,7 @@ public class OpenAppTest extends AccountJob {
 	}
 
 	/**
-	 * Job 1: a newer release on the server is offered: optional, Cancel goes on to the login
+	 * A newer release on the server is offered: optional, Cancel goes on to the login
 	 * screen; mandatory (no Cancel), Download opens the release's URL and the loading screen closes.
 	 */
 	@Test

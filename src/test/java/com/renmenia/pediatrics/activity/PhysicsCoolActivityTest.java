@@ -14,7 +14,7 @@ import org.junit.Test;
 public class PhysicsCoolActivityTest extends RecordsJob {
 
 	/**
-	 * Job 29: a physical-cooling record of three methods (one line each) and a memo are stored as
+	 * A physical-cooling record of three methods (one line each) and a memo are stored as
 	 * marks 2 and 3 and show in the day's events.
 	 */
 	@Test

@@ -16,7 +16,7 @@ import com.renmenia.pediatrics.R;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 27-34 (records, history, cloud monitor, messages): an account with one child, logged in on
+ * Records, history, cloud monitor and messages: an account with one child, logged in on
  * the home screen as a user is, and the app's own requests run to their answer.
  */
 public abstract class RecordsJob extends AppJob {

@@ -11,10 +11,10 @@ import com.renmenia.pediatrics.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: registering an account. */
+/** Registering an account. */
 public class RegisterTest extends AccountJob {
 
-	/** Job 2: phone, the code the server sent, password twice -> account created and logged in. */
+	/** Phone, the code the server sent, password twice -> account created and logged in. */
 	@Test
 	public void registerCreatesAccountAndLogsIn() {
 		Activity register = codeAsked("13800000201");
@@ -27,7 +27,7 @@ public class RegisterTest extends AccountJob {
 		assertEquals("13800000201", App.getInstance().getAccount());
 	}
 
-	/** Job 2: a code other than the one sent is refused with its message; no account is made. */
+	/** A code other than the one sent is refused with its message; no account is made. */
 	@Test
 	public void wrongCodeRefused() {
 		Activity register = codeAsked("13800000202");

@@ -23,7 +23,7 @@ import java.util.Calendar;
 
 public class RemarkConvulsionActivityTest extends RecordsJob {
 
-	/** Job 27: a convulsion begun a year ago and lasting 2 min is stored and shown in that day's history. */
+	/** A convulsion begun a year ago and lasting 2 min is stored and shown in that day's history. */
 	@Test
 	public void remarkedConvulsionIsStoredAndShownInHistory() {
 		Activity home = home();
@@ -51,7 +51,7 @@ public class RemarkConvulsionActivityTest extends RecordsJob {
 		assertEquals("2min", text(day, R.id.tv_convulsion_duration_time_value).trim());
 	}
 
-	/** Job 31: two convulsions remarked at one time each get their page in the day's history. */
+	/** Two convulsions remarked at one time each get their page in the day's history. */
 	@Test
 	public void convulsionsAtOneTimeEachGetAPage() {
 		Activity home = home();
@@ -71,7 +71,7 @@ public class RemarkConvulsionActivityTest extends RecordsJob {
 		assertEquals("Convulsion 2", text(day, R.id.tv_convulsion_count));
 	}
 
-	/** Job 27, the start picker: 31 January is a day of January and is kept; 31 April is not. */
+	/** The start picker: 31 January is a day of January and is kept; 31 April is not. */
 	@Test
 	public void beginPickerKeepsJanuaryThirtyFirst() {
 		RemarkConvulsionActivity_ remark = open(RemarkConvulsionActivity_.class);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SwitchChildTest extends ChildJob {
 
 	/**
-	 * Job 15: the child picked in the main screen's picker becomes the monitored child: the
+	 * The child picked in the main screen's picker becomes the monitored child: the
 	 * header, a newly opened main screen and the children screen's delete rule follow it.
 	 */
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SystemMessageActivityTest extends RecordsJob {
 
-	/** Job 32: the server's messages (from two alarms) are listed newest first; clearing empties list and server. */
+	/** The server's messages (from two alarms) are listed newest first; clearing empties list and server. */
 	@Test
 	public void listsServerMessagesThenClearsAll() {
 		Activity home = home();

@@ -12,7 +12,7 @@ import org.junit.Test;
 public class TempUnitTest extends AccountJob {
 
 	/**
-	 * Job 8: the unit picker switches to Fahrenheit and back: the server is sent the new unit and
+	 * The unit picker switches to Fahrenheit and back: the server is sent the new unit and
 	 * threshold, and the settings screen shows them converted.
 	 */
 	@Test
@@ -43,7 +43,7 @@ public class TempUnitTest extends AccountJob {
 		assertEquals("38.0°C", text(open(SettingsActivity_.class), R.id.tv_templatesetting));
 	}
 
-	/** Job 8: a °F account shows its unit and fever line as the server holds them after logging in again. */
+	/** A °F account shows its unit and fever line as the server holds them after logging in again. */
 	@Test
 	public void fahrenheitKeptAfterLoggingInAgain() {
 		Activity settings = settings(homeWithChild("13800000802", "123456", "Tom"));

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class TheMedicineActivityTest extends RecordsJob {
 
 	/**
-	 * Job 28: the medicine list comes from the server; an own medicine is added and deleted, a
+	 * The medicine list comes from the server; an own medicine is added and deleted, a
 	 * built-in one is not deleted; the help text shows; the medicine ticked is recorded as taken
 	 * and shows in the day's events.
 	 */

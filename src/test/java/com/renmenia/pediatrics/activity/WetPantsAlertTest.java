@@ -22,7 +22,7 @@ public class WetPantsAlertTest extends AlarmJob {
 	private static final String PHONE = "13800000025";
 
 	/**
-	 * Job 25: wet-pants monitoring from ClothingWidget's menu. After a stable spell of humidity
+	 * Wet-pants monitoring from ClothingWidget's menu. After a stable spell of humidity
 	 * the monitor alerts when the last readings rise more than 10 % over the lowest: it sounds,
 	 * tells the server and WetPantsActivity asks whether the pants were wet.
 	 */

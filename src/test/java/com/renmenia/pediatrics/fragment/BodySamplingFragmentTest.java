@@ -34,7 +34,7 @@ import java.util.List;
 public class BodySamplingFragmentTest extends ThermometerJob {
 
 	/**
-	 * Job 16: a pull-down on the main screen finds the new thermometer, connects and bonds it; its
+	 * A pull-down on the main screen finds the new thermometer, connects and bonds it; its
 	 * readings show on TempAndHumidityWidget, are stored and Watcher uploads them to /temperatures.
 	 */
 	@Test
@@ -70,7 +70,7 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 	}
 
 	/**
-	 * Job 16, the bonded thermometer again: it went out of range (the screen says so), came back,
+	 * The bonded thermometer again: it went out of range (the screen says so), came back,
 	 * and a pull-down connects it again. The search ends on its own thread, the connect runs on the
 	 * screen's.
 	 */
@@ -94,7 +94,7 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 	}
 
 	/**
-	 * Job 18: the bonded thermometer kept readings while out of reach; on connecting the app
+	 * The bonded thermometer kept readings while out of reach; on connecting the app
 	 * downloads them, stores them and Watcher uploads them as offline data, which the server reads
 	 * into readings of their own times: the 12 h curve draws them.
 	 */
@@ -141,7 +141,7 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 	}
 
 	/**
-	 * Job 21: after connecting the app asks the server for firmware; the server has no update, so
+	 * After connecting the app asks the server for firmware; the server has no update, so
 	 * the thermometer is only set to its low sampling frequency and stays connected and measuring.
 	 */
 	@Test
@@ -168,7 +168,7 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 	}
 
 	/**
-	 * Job 21: the server holds newer firmware for the thermometer's hardware: the app downloads the
+	 * The server holds newer firmware for the thermometer's hardware: the app downloads the
 	 * image for the other sector, writes it to the MH80N over OAD block by block while it measures,
 	 * and reports the finish with its update token; the thermometer restarts on it and, connected
 	 * again, reports the new version.
@@ -196,7 +196,7 @@ public class BodySamplingFragmentTest extends ThermometerJob {
 		assertEquals("V1.1", App.getInstance().findDevice().getFirmwareVersion());
 	}
 
-	/** The readings the server holds for the child of job 16's account. */
+	/** The readings the server holds for the given child of the account 13800000016. */
 	private JsonArray readings(int child) {
 		JsonArray list = new JsonArray();
 		JsonObject temps = server.account("13800000016").getAsJsonObject("children")

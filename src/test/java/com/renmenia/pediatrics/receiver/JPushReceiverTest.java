@@ -37,7 +37,7 @@ import java.util.Collections;
 public class JPushReceiverTest extends RecordsJob {
 
 	/**
-	 * Job 33: the registration id reaches the server; a fever notification raises the count,
+	 * The registration id reaches the server; a fever notification raises the count,
 	 * lights the message icon, sounds the alarm, shows the fever dialog and offers the cloud
 	 * monitor; opening a notification opens the system messages, or the app when it is not running.
 	 */

@@ -20,7 +20,7 @@ import org.junit.Test;
 public class ClothingWidgetTest extends ThermometerJob {
 
 	/**
-	 * Job 20: one reading of the thermometer's air sensor (32 °C, 50 %) is comfortable under the
+	 * One reading of the thermometer's air sensor (32 °C, 50 %) is comfortable under the
 	 * clothes (ClothingWidget) and too warm for a room (EnvironWidget).
 	 */
 	@Test

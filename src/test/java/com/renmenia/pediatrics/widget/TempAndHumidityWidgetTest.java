@@ -23,7 +23,7 @@ import org.junit.Test;
 public class TempAndHumidityWidgetTest extends ThermometerJob {
 
 	/**
-	 * Job 19: the real-time tab draws the readings the app holds; the 15 min and 12 h tabs draw the
+	 * The real-time tab draws the readings the app holds; the 15 min and 12 h tabs draw the
 	 * server's readings, with the highest one marked.
 	 */
 	@Test
@@ -53,7 +53,7 @@ public class TempAndHumidityWidgetTest extends ThermometerJob {
 		click(tabs.findViewWithTag("real"));
 	}
 
-	/** Job 8: in °F the home screen shows today's stored maximum converted once, also after the server's answer. */
+	/** In °F the home screen shows today's stored maximum converted once, also after the server's answer. */
 	@Test
 	public void todaysMaximumInFahrenheit() throws Exception {
 		MainActivity main = homeWithChild("13800000008", "pass0808", "Max");
