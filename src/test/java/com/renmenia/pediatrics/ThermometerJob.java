@@ -14,6 +14,7 @@ import com.renmenia.common.blecore.BLEManager;
 import com.renmenia.common.blecore.model.DeviceInfo;
 import com.renmenia.device.Thermometer;
 import com.renmenia.pediatrics.activity.MainActivity;
+import com.renmenia.pediatrics.view.curve.CurveHandlerData;
 import com.renmenia.pediatrics.view.curve.CurveView;
 import com.renmenia.pediatrics.view.curve.PathData;
 
@@ -101,7 +102,7 @@ public abstract class ThermometerJob extends AppJob {
 	@SuppressWarnings("unchecked")
 	protected static boolean drawsTemperature(CurveView curve) {
 		for (PathData path : (List<PathData>) field(curve, "pathList")) {
-			if (path.getType() == 3) {
+			if (path.getType() == CurveHandlerData.PATH_TYPE_TEMP) {
 				return true;
 			}
 		}

@@ -62,7 +62,7 @@ public class ChildrenListTest extends ChildJob {
 	}
 
 	private static ListView list(Activity children) {
-		return (ListView) children.findViewById(R.id.lv_children);
+		return children.findViewById(R.id.lv_children);
 	}
 
 	/** Taps the child in the list and opens the edit screen it starts. */

@@ -48,7 +48,7 @@ public class DeviceActivityTest extends ThermometerJob {
 		assertEquals(device.getString(R.string.device_info_status_connected), text(device, R.id.tv_Status));
 
 		click(device, R.id.tv_Disconnect);
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(device.getString(R.string.device_info_status_disconnect), text(device, R.id.tv_Status));

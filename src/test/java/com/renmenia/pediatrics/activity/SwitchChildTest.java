@@ -37,7 +37,7 @@ public class SwitchChildTest extends ChildJob {
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 
 		click(main, R.id.childLayout);
-		ListView list = (ListView) popup().findViewById(R.id.listView);
+		ListView list = popup().findViewById(R.id.listView);
 		await(() -> list.getCount() == 2);
 		shadowOf(list).clickFirstItemContainingText("Tom");
 		assertEquals("Tom", text(main, R.id.tv_child));
@@ -47,7 +47,7 @@ public class SwitchChildTest extends ChildJob {
 		Activity again = open(MainActivity_.class);
 		await(() -> text(again, R.id.tv_child).equals("Tom"));
 		children = open(ChildrenActivity_.class);
-		ListView kids = (ListView) children.findViewById(R.id.lv_children);
+		ListView kids = children.findViewById(R.id.lv_children);
 		await(() -> kids.getCount() == 2);
 		shadowOf(kids).clickFirstItemContainingText("Tom");
 		click(next(children), R.id.btn_delete);

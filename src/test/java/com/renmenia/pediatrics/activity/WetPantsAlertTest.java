@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.renmenia.pediatrics.AlarmJob;
 import com.renmenia.pediatrics.R;
@@ -47,8 +46,7 @@ public class WetPantsAlertTest extends AlarmJob {
 		assertEquals(Arrays.asList(R.raw.wet_pants), sounds());
 		await(() -> server.account(PHONE).getAsJsonArray("pushes").size() == 1);
 		assertTrue(monitor.isFinishing());
-		Intent result = shadowOf(monitor).getResultIntent();
-		shadowOf(wetPants).receiveResult(monitor.getIntent(), shadowOf(monitor).getResultCode(), result);
+		shadowOf(wetPants).receiveResult(monitor.getIntent(), shadowOf(monitor).getResultCode(), shadowOf(monitor).getResultIntent());
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_quilt_open));
 		await(() -> server.account(PHONE).getAsJsonObject("children").entrySet().iterator().next().getValue()
 				.getAsJsonObject().getAsJsonArray("wetTrousers").size() == 1);

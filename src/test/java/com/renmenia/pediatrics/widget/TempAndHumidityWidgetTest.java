@@ -34,7 +34,7 @@ public class TempAndHumidityWidgetTest extends ThermometerJob {
 		pullDownAndConnect(main);
 		draw(main);
 		View tabs = main.findViewById(R.id.timeLayout);
-		CurveView curve = (CurveView) main.findViewById(R.id.curveView);
+		CurveView curve = main.findViewById(R.id.curveView);
 
 		click(tabs.findViewWithTag("real"));
 		measure(3, 38.5, 50, 25);
