@@ -40,7 +40,6 @@ public class BLEManager {
 	private static BLEManager bleManager = null;
 	private BluetoothAdapter mBluetoothAdapter = null;
 	private Context mContext = null;
-	private boolean isScan = false;
 	private final HashSet<BluetoothAdapter.LeScanCallback> runningScanCallbacks = new HashSet<BluetoothAdapter.LeScanCallback>();
 
 	private final int Max_BluetoothDisableCount = 1;
@@ -503,7 +502,6 @@ public class BLEManager {
 			boolean started;
 			synchronized (runningScanCallbacks) {
 				started = runningScanCallbacks.add(leScanCallback);
-				isScan = true;
 			}
 			if (started) {
 				if (serviceUuids == null) {
@@ -522,11 +520,10 @@ public class BLEManager {
 	 * 停止扫描设备服务
 	 */
 	public void stopScan(BluetoothAdapter.LeScanCallback leScanCallback) {
-		// Updated before the call, so the callback is dropped and the flag reset even if
-		// stopLeScan throws; the exception is only logged.
+		// Dropped before the call, so the callback counts as stopped even if stopLeScan throws;
+		// the exception is only logged.
 		synchronized (runningScanCallbacks) {
 			runningScanCallbacks.remove(leScanCallback);
-			isScan = runningScanCallbacks.isEmpty() == false;
 		}
 
 		try {
@@ -564,7 +561,9 @@ public class BLEManager {
 	 * @return boolean
 	 */
 	public boolean isScan() {
-		return isScan;
+		synchronized (runningScanCallbacks) {
+			return runningScanCallbacks.isEmpty() == false;
+		}
 	}
 
 	/**
