@@ -248,15 +248,13 @@ public class DoctorDetailActivity extends BaseActivity {
         // Blocks further taps until follow's onFinish makes the view clickable again, so only one
         // follow request runs at a time.
         tv_IsFollowed.setClickable(false);
-        if(TextUtils.equals(is_focus, "0"))
-            is_focus = "1";
-        else if(TextUtils.equals(is_focus, "1"))
-            is_focus = "0";
+        flipFocus();
         // is_focus now holds the target state, not the state shown.
         refreshIsFollow(is_focus, tv_IsFollowed);
     }
 
-    private void revertFocus() {
+    /** Flips is_focus between "0" and "1"; a tap flips it to the target, a failed follow back. */
+    private void flipFocus() {
         if (TextUtils.equals(is_focus, "0"))
             is_focus = "1";
         else if (TextUtils.equals(is_focus, "1"))
@@ -315,13 +313,13 @@ public class DoctorDetailActivity extends BaseActivity {
                         tv_IsFollowed.setBackgroundResource(R.drawable.btn_is_follow_false);
                     }
                 } else {
-                    revertFocus();
+                    flipFocus();
                 }
             }
             @Override
             protected void onFailure(HttpException e, Response res) {
                 Kit.logFailure("follow", res);
-                revertFocus();
+                flipFocus();
             }
 
             @Override
