@@ -381,7 +381,6 @@ public class ConvulsionFragment extends BaseFragment {
                 return root;
             Log.e("instantiateItem", "position:" + position);
             if (position >= 0 || position < convulsions.size()) {
-                Convulsion mConvulsion = convulsions.get(position);
                 if (viewHolderMap.containsKey((long) position)) {
                     container.addView(viewHolderMap.get((long) position).root);
                     root = viewHolderMap.get((long) position).root;
