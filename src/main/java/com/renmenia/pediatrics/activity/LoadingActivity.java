@@ -59,6 +59,7 @@ public class LoadingActivity extends BaseActivity {
 
 	@AfterViews
 	protected void initAfterViews() {
+		if (isFinishing()) return; // brought to front: the running app goes on
 		app.saveBLog(101); // 开启应用
 		app.loadLanguage(); // 加载多语言配置
 		getServerInfo(); // 获取服务器信息
@@ -93,8 +94,8 @@ public class LoadingActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(GetCityResponse data, Response res) {
 				Kit.logSuccess(res);
-				Log.e("getCity onSuccess", data.result.toString());
-				if (data.isSuccess() && data != null) {
+				Log.e("getCity onSuccess", String.valueOf(data.result));
+				if (data.isSuccess() && data.result != null) {
 					ArrayList<GetCity> city = data.result;
 					app.acache.put("getCity", city);
 				}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,12 +16,18 @@ import android.support.v4.view.ViewPager;
 
 import com.renmenia.pediatrics.R;
 import com.renmenia.pediatrics.net.ConstHttp;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Opening the app. */
 public class OpenAppTest extends AccountJob {
@@ -80,6 +87,47 @@ public class OpenAppTest extends AccountJob {
 		assertEquals("http://127.0.0.1/pediatrics-2.0.apk", view.getDataString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(loading.isFinishing());
+	}
+
+	/**
+	 * Opening the app while it runs only brings it to the front: that loading screen closes and
+	 * opens nothing, while a real start goes on to the login screen.
+	 */
+	@Test
+	public void broughtToFrontOpensNothing() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity front = Robolectric.buildActivity(LoadingActivity_.class,
+				intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).setup().get();
+		assertEquals(LoginActivity_.class, launch().getClass());
+		assertTrue(front.isFinishing());
+		assertNull(shadowOf(front).getNextStartedActivity());
+	}
+
+	/** A server that answers each request with an error leaves the loading screen on its retry dialog. */
+	@Test
+	public void serverErrorsOfferARetry() throws IOException {
+		AtomicInteger answered = new AtomicInteger();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			byte[] body = "{\"errorCode\":3,\"errorMsg\":\"server error\",\"result\":null}".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+			answered.incrementAndGet();
+		});
+		failing.start();
+		try {
+			System.setProperty("server.url", "http://127.0.0.1:" + failing.getAddress().getPort());
+			Activity loading = startApp();
+			await(() -> answered.get() == 3);
+			long answersHandled = System.currentTimeMillis() + 500;
+			await(() -> System.currentTimeMillis() > answersHandled);
+			assertEquals(loading.getString(R.string.notice_get_server_info_incorrect),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	/** The update dialog the loading screen shows. */
