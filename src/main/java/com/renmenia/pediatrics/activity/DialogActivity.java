@@ -21,10 +21,11 @@ import org.androidannotations.annotations.ViewById;
 @EActivity(R.layout.activity_dialog)
 public class DialogActivity extends BaseActivity {
 	/**
-	 * Callback stack shared by all dialogs. The last entry belongs to the dialog now on screen,
-	 * and onDestroy pops it.
+	 * Callback stack shared by all dialogs. A dialog takes the last entry when it is created and
+	 * removes that entry when it finishes.
 	 */
 	public static ArrayList<OnDialogClick>	onInputClicks	= new ArrayList<OnDialogClick>();
+	private OnDialogClick					onInputClick;
 
 	@ViewById
 	TextView	tv_title, tv_content, tv_cancel, tv_confirm;
@@ -41,6 +42,7 @@ public class DialogActivity extends BaseActivity {
 
 	@AfterViews
 	protected void initAfterViews() {
+		if (onInputClicks.size() > 0) onInputClick = onInputClicks.get(onInputClicks.size() - 1);
 		tv_title.setText(mTitleId);
 		tv_content.setText(mContentId);
 		// An id of 0 hides this button and the divider.
@@ -63,7 +65,7 @@ public class DialogActivity extends BaseActivity {
 		setResult(RESULT_CANCELED);
 		finish();
 		// The callback runs after finish() is requested; its entry is removed only in onDestroy.
-		if (onInputClicks.size() > 0) onInputClicks.get(onInputClicks.size() - 1).cancel();
+		if (onInputClick != null) onInputClick.cancel();
 		overridePendingTransition(R.anim.slide_zoom_in, R.anim.slide_zoom_out);
 	}
 
@@ -71,14 +73,14 @@ public class DialogActivity extends BaseActivity {
 	void tv_confirm() {
 		setResult(RESULT_OK);
 		finish();
-		if (onInputClicks.size() > 0) onInputClicks.get(onInputClicks.size() - 1).confirm("");
+		if (onInputClick != null) onInputClick.confirm("");
 		overridePendingTransition(R.anim.slide_zoom_in, R.anim.slide_zoom_out);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (onInputClicks.size() > 0) onInputClicks.remove(onInputClicks.size() - 1);
+		if (isFinishing()) onInputClicks.remove(onInputClick);
 	}
 	
 	@Override

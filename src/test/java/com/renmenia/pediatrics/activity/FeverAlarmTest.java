@@ -49,7 +49,8 @@ public class FeverAlarmTest extends AlarmJob {
 
 	/**
 	 * The threshold is kept in the unit shown: in Fahrenheit (100.4 °F after the unit screen) a
-	 * reading of 38.0 °C is at it.
+	 * reading of 38.0 °C is at it. The fever dialog, recreated (the phone turned), still stops
+	 * the sound.
 	 */
 	@Test
 	public void inFahrenheitTheThresholdIsConverted() {
@@ -59,8 +60,10 @@ public class FeverAlarmTest extends AlarmJob {
 		click(open(ChangeTempUnitActivity.class), R.id.tv_hswd);
 		await(() -> Settings.getFeverAlertTemp() == 100.4f);
 		readings(38.0, 50, 25, 3);
-		feverDialog();
+		Intent dialog = feverDialog();
 		await(() -> server.account(PHONE).getAsJsonArray("pushes").size() == 1);
+		click(Robolectric.buildActivity(DialogActivity_.class, dialog).setup().recreate().get(), R.id.tv_cancel);
+		assertFalse(playing());
 	}
 
 	/** The fever dialog the app starts, passing over its notice that the alert is on. */
