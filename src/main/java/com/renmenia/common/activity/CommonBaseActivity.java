@@ -45,6 +45,7 @@ public class CommonBaseActivity extends Activity  {
         if (acache == null)
         {
             acache = ACache.get(this);
+            loginInfo = acache.getObject("LoginInfo", new LoginInfo());
         }
         // The returned instance is discarded here; each later call fetches it again with the same
         // arguments.
@@ -96,7 +97,8 @@ public class CommonBaseActivity extends Activity  {
 	public void onLoginSuccess(LoginResponse loginResponse, String password)
 	{
 		// Login info is stored before the broadcast, so the getters below already return the new
-		// account.
+		// account, with the password as typed for the login screen to restore.
+		loginResponse.result.account.password = password;
 		saveLoginInfo(loginResponse.result);
 		
 		Intent intent = new Intent();
@@ -121,8 +123,8 @@ public class CommonBaseActivity extends Activity  {
 	}
 	
 	/**
-	 * This is filled only by saveLoginInfo on this instance, not read back from the cache. Until
-	 * then the getters return "" or 0.
+	 * Read from the cache in onCreate and replaced by saveLoginInfo. With no saved login the
+	 * getters return "" or 0.
 	 */
 	private LoginInfo loginInfo;
 	

@@ -93,8 +93,11 @@ public class LoginScreensTest {
         LoginActivity_ login = logIn("123456");
         awaitLogin(login, 2, "123456");
 
-        // forgot password: the Hong Kong area code rejects a mainland number
+        // forgot password: the Hong Kong area code rejects a mainland number; the screen shows
+        // the account and password of the last login
         login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        assertEquals(PHONE, ((TextView) login.findViewById(R.id.login_et_Account)).getText().toString());
+        assertEquals("123456", ((TextView) login.findViewById(R.id.login_et_Password)).getText().toString());
         click(login.findViewById(R.id.login_tv_ForgotPassword));
         IntentForResult toForgot = shadowOf(login).getNextStartedActivityForResult();
         ForgotPasswordActivity_ forgot = Robolectric.buildActivity(ForgotPasswordActivity_.class, toForgot.intent)
