@@ -125,9 +125,13 @@ public abstract class AppJob {
 
 	/** Opens the launcher as a user opens the app: the loading screen. */
 	public static Activity startApp() {
+		return Robolectric.buildActivity(LoadingActivity_.class, launchIntent()).setup().get();
+	}
+
+	/** The intent the launcher opens the app with. */
+	public static Intent launchIntent() {
 		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		return Robolectric.buildActivity(LoadingActivity_.class, intent).setup().get();
+		return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 	}
 
 	/** The screen that the loading screen opens, after the two seconds it waits before it moves on. */
